@@ -1,0 +1,5 @@
+package knp.link.cover;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
