@@ -142,7 +142,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 		// closes right away.
 		if (pref.getBoolean("settingLock", true)) {
 			startService(new Intent(this, SimpleService.class));
-			bindService(new Intent("intent.action.link.cover.service"),
+			bindService(new Intent("intent.action.link.cover.service").setPackage(getPackageName()),
 					mConntection, Context.BIND_AUTO_CREATE);
 		} else {
 			setUnservice();
@@ -229,7 +229,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 	 */
 	public void setService() {
 		startService(new Intent(this, SimpleService.class));
-		bindService(new Intent("intent.action.link.cover.service"), mConntection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent("intent.action.link.cover.service").setPackage(getPackageName()), mConntection, Context.BIND_AUTO_CREATE);
 		registerRestartAlarm();
 	}
 
@@ -529,7 +529,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 	 * Only the event name is sent. The action, label and value arguments are not forwarded.
 	 */
 	public void GaTracker(String event, String action, String event_label,
-			Long value) {
+			long value) {
 		// Send an event
 		mGaTracker.sendEvent(event, null, null, 0L);
 	}

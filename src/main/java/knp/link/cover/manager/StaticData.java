@@ -82,6 +82,7 @@ public class StaticData {
     public Map<String, BitmapDrawable> userImgMap = new HashMap<String, BitmapDrawable>();
     // reply data
     public ArrayList<ReplyInput> replyData = new ArrayList<ReplyInput>();
+    public ReplyAdapter replyAdapter;
 
     // 국가 언어 확인
     public String language = Locale.getDefault().getLanguage();

@@ -1,0 +1,7 @@
+package knp.link.cover.manager;
+
+/**
+ * The image that an IAndroidFilter processes.
+ */
+public class AndroidImage {
+}
