@@ -180,13 +180,12 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 
 		lockView = new LockLayoutView(this);
 
-		// An empty stored value leaves mData untouched. When both keys are set, facebookUserId
-		// ends up holding the "userName" value.
-		if (!pref.getString("userId", "").equals("")) {
-			mData.facebookUserId = pref.getString("userId", "");
+		// An empty stored value leaves mData untouched.
+		if (!pref.getString("facebook_userId", "").equals("")) {
+			mData.facebookUserId = pref.getString("facebook_userId", "");
 		}
-		if (!pref.getString("userName", "").equals("")) {
-			mData.facebookUserId = pref.getString("userName", "");
+		if (!pref.getString("facebook_name", "").equals("")) {
+			mData.facebookUserName = pref.getString("facebook_name", "");
 		}
 		bgLayout = (RelativeLayout) findViewById(R.id.main_bg);
 

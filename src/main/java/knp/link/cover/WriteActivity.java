@@ -186,8 +186,8 @@ public class WriteActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{	
-				// Sending needs mImageCaptureUri, which only the camera or album flow sets.
-				File f = new File(mImageCaptureUri.getPath());
+				// Without a photo, sendTweet gets a null file and sends the text alone.
+				File f = mImageCaptureUri == null ? null : new File(mImageCaptureUri.getPath());
 				
 				twitterReader.sendTweet(f, editText.getText().toString());
 				editText.setTypeface(mData.font);
@@ -204,8 +204,7 @@ public class WriteActivity extends Activity
     	{
    			Toast toast = Toast.makeText(this, getResources().getString(R.string.send_twit_success), Toast.LENGTH_SHORT);
    			toast.show();
-   			File f = new File(mImageCaptureUri.getPath());
-   			if (f.exists()) f.delete();
+   			if (mImageCaptureUri != null) new File(mImageCaptureUri.getPath()).delete();
    		}
    		else
    		{

@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import knp.link.cover.manager.SimpleService;
 
@@ -54,5 +55,15 @@ public class KNPMainActivityTest {
 		Intent started = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals(SimpleService.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
+	}
+
+	/** A restart reads back the Facebook user that ReadFacebook saved. */
+	@Test
+	public void restartRestoresTheFacebookUser() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("social", 0).edit()
+				.putString("facebook_userId", "100").putString("facebook_name", "Alice").commit();
+		App.start();
+		assertEquals("100", App.data().facebookUserId);
+		assertEquals("Alice", App.data().facebookUserName);
 	}
 }
