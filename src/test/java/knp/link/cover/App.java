@@ -56,6 +56,13 @@ final class App {
 		}
 	}
 
+	/** Settles until the condition holds, for work that waits on the stand-in servers. */
+	static void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			settle();
+		}
+	}
+
 	static StaticData data() {
 		return StaticData.GetInstance();
 	}
