@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -62,7 +63,12 @@ public class Servers extends RunListener {
 		};
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		SSLContext ssl = sslContext();
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		// TLS is set up here, before Robolectric puts Conscrypt first among the JVM's security
+		// providers: the JDK's TLS classes can't start on Conscrypt's EC parameters.
+		ssl.createSSLEngine();
+		HttpsURLConnection.getDefaultSSLSocketFactory();
 		for (HttpServer server : new HttpServer[] { http, https }) {
 			server.createContext("/", exchange -> {
 				try {

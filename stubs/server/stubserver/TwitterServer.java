@@ -75,7 +75,7 @@ class TwitterServer implements Servers.Site {
 			}
 		} else if (path.equals("/oauth/access_token")) {
 			String[] request = requestTokens.get(oauth.get("oauth_token"));
-			if (request == null || !request[1].equals(oauth.get("oauth_verifier"))) {
+			if (request == null || !request[1].equals(oauth.getOrDefault("oauth_verifier", params.get("oauth_verifier")))) {
 				Servers.send(exchange, 401, "text/plain", "Invalid request token or PIN");
 				return;
 			}
