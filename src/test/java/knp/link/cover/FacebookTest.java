@@ -1,0 +1,198 @@
+package knp.link.cover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import knp.link.cover.adapter.NewsFeedInput;
+import knp.link.cover.adapter.ReplyInput;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+
+	/** Job 5: signing in saves the user; the news feed's first 50 rows, then the next page. */
+	@Test
+	public void newsFeed() throws Exception {
+		KNPMainActivity activity = signedIn();
+		SharedPreferences pref = activity.getSharedPreferences("social", 0);
+		assertTrue(pref.getBoolean("facebook_auth", false));
+		assertEquals("100001", pref.getString("facebook_userId", ""));
+		assertEquals("Minji Kim", pref.getString("facebook_name", ""));
+
+		List<NewsFeedInput> feed = App.data().facebookList;
+		assertEquals("Afternoon at the stadium, post 56.", feed.get(feed.size() - 1).getMessage());
+		NewsFeedInput link = feed.get(index("100003_3002"));
+		assertEquals("Hyun Lee", link.getName());
+		assertEquals(2, link.getLikes());
+		assertTrue(link.getUserLike());
+		assertEquals(1, link.getComments());
+		List<String> messages = new ArrayList<String>();
+		for (NewsFeedInput item : feed) {
+			messages.add(item.getMessage());
+		}
+		// Not listed: a like story, a type the query leaves out, a post by someone who isn't a friend.
+		assertFalse(messages.toString().contains("Only my friends see this."));
+		assertFalse(messages.toString().contains("Created the group Hikers."));
+		assertEquals(feed.size(), ((ViewPager) activity.findViewById(R.id.main_pager)).getAdapter().getCount());
+	}
+
+	/** Job 9: a post's profile picture, a link that opens in the browser, a video in the video app. */
+	@Test
+	public void pages() throws Exception {
+		KNPMainActivity activity = signedIn();
+		RelativeLayout link = show(activity, index("100003_3002"));
+		App.settleUntil(() -> ((ImageView) link.findViewById(R.id.paper_imageView)).getDrawable() != null);
+		assertNotNull(((ImageView) link.findViewById(R.id.paper_imageView)).getDrawable());
+		link.findViewById(R.id.paper_story_textView).performClick();
+		assertEquals("http://www.server.example/news/article2.html", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		RelativeLayout video = show(activity, index("100004_3003"));
+		video.findViewById(R.id.paper_story_textView).performClick();
+		Intent watch = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, watch.getAction());
+		assertEquals("vnd.youtube:clip3", watch.getDataString());
+	}
+
+	/** Job 10: a like counts and changes the button; a post already liked gives the toast. */
+	@Test
+	public void like() throws Exception {
+		KNPMainActivity activity = signedIn();
+		int position = index("100005_3004");
+		RelativeLayout page = show(activity, position);
+		int likes = App.data().NewsFeedsList.get(position).getLikes();
+		Button like = (Button) page.findViewById(R.id.bottom_button0);
+		like.performClick();
+		App.settleUntil(() -> App.data().NewsFeedsList.get(position).getUserLike());
+		assertEquals("Minji Kim" + activity.getString(R.string.like_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(likes + 1, App.data().NewsFeedsList.get(position).getLikes());
+		assertEquals(R.drawable.btn_main_like2, App.background(like));
+
+		like.performClick();
+		assertEquals(activity.getString(R.string.like_fail0), ShadowToast.getTextOfLatestToast());
+		// The graph server has the like: the next load says so.
+		KNPMainActivity again = signedIn();
+		assertTrue(App.data().NewsFeedsList.get(index("100005_3004")).getUserLike());
+	}
+
+	/** Job 11: the comments with their authors' names, newest first; empty text refused; one sent. */
+	@Test
+	public void comments() throws Exception {
+		KNPMainActivity activity = signedIn();
+		RelativeLayout page = show(activity, index("100002_3001"));
+		page.findViewById(R.id.bottom_button1).performClick();
+		Dialog dialog = ShadowDialog.getShownDialogs().stream()
+				.filter(shown -> shown.findViewById(R.id.reply_button) != null).findFirst().get();
+		App.settleUntil(() -> App.data().replyData.size() == 2);
+		assertEquals("[Sora Choi: I was there yesterday., Hyun Lee: Looks lovely!]", replies());
+
+		Button send = (Button) dialog.findViewById(R.id.reply_button);
+		send.performClick();
+		assertEquals(activity.getString(R.string.reply_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) dialog.findViewById(R.id.reply_editText)).setText("Lovely light.");
+		send.performClick();
+		App.settleUntil(() -> App.data().replyData.size() == 3);
+		assertEquals(activity.getString(R.string.reply_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(replies().startsWith("[Minji Kim: Lovely light., Sora Choi"));
+	}
+
+	/** Job 17: sign in from the settings, the name on the label, then sign out. */
+	@Test
+	public void settingsSignInAndOut() throws Exception {
+		KNPMainActivity main = App.start();
+		SharedPreferences pref = main.getSharedPreferences("social", 0);
+		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		facebookButton(settings, R.drawable.img_facebook_off).performClick();
+		App.settleUntil(() -> pref.getBoolean("facebook", false) && pref.contains("facebook_name"));
+		assertTrue(settings.isFinishing());
+
+		Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Button facebook = facebookButton(again, R.drawable.img_facebook_on);
+		assertEquals("Minji Kim", facebook.getText().toString());
+		facebook.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		App.settle();
+		assertFalse(pref.getBoolean("facebook", false));
+		assertFalse(pref.getBoolean("facebook_auth", false));
+		assertNull(App.data().facebookSession);
+		assertEquals(R.drawable.img_facebook_off, App.background(facebook));
+	}
+
+	/** Job 4: the news feed in the merged list. */
+	@Test
+	public void allInOne() throws Exception {
+		KNPMainActivity activity = App.start();
+		activity.getSharedPreferences("social", 0).edit().putBoolean("facebook_auth", true)
+				.putBoolean("all_facebook", true).commit();
+		activity.startView(0);
+		App.settleUntil(() -> App.data().NewsFeedsList.size() > 50);
+		assertEquals(App.data().facebookList.size(), App.data().NewsFeedsList.size());
+		assertEquals(1, App.data().NewsFeedsList.get(0).getContentsType());
+	}
+
+	/** Starts the app and opens the Facebook feed, signing in, until both pages are in. */
+	private static KNPMainActivity signedIn() throws Exception {
+		KNPMainActivity activity = App.start();
+		activity.startView(1);
+		App.settleUntil(() -> App.data().facebookList.size() > 50 && App.data().NewsFeedsList.size() > 50);
+		return activity;
+	}
+
+	private static int index(String postId) {
+		for (int i = 0; i < App.data().NewsFeedsList.size(); i++) {
+			if (App.data().NewsFeedsList.get(i).getContentsId().equals(postId)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no post " + postId);
+	}
+
+	/** Turns the pager to a page, as a swipe would. */
+	private static RelativeLayout show(KNPMainActivity activity, int position) throws Exception {
+		((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(position, false);
+		App.settle();
+		assertEquals(position, App.data().position);
+		return App.data().mainLayoutMap.get(Integer.toString(position));
+	}
+
+	private static String replies() {
+		List<String> replies = new ArrayList<String>();
+		for (ReplyInput reply : App.data().replyData) {
+			replies.add(reply.getUserName() + ": " + reply.getDesc());
+		}
+		return replies.toString();
+	}
+
+	private static Button facebookButton(Activity settings, int background) {
+		for (Button button : App.find(settings.findViewById(R.id.settingLayout), Button.class)) {
+			if (button.getBackground() != null && App.background(button) == background) {
+				return button;
+			}
+		}
+		throw new AssertionError("no Facebook button");
+	}
+}
