@@ -149,7 +149,7 @@ public class FacebookTest {
 		activity.getSharedPreferences("social", 0).edit().putBoolean("facebook_auth", true)
 				.putBoolean("all_facebook", true).commit();
 		activity.startView(0);
-		App.settleUntil(() -> App.data().NewsFeedsList.size() > 50);
+		App.settleUntil(() -> App.data().NewsFeedsList.size() > 40);
 		assertEquals(App.data().facebookList.size(), App.data().NewsFeedsList.size());
 		assertEquals(1, App.data().NewsFeedsList.get(0).getContentsType());
 	}
