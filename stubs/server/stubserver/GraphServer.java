@@ -245,11 +245,7 @@ class GraphServer implements Servers.Site {
 	}
 
 	private static void error(HttpExchange exchange, int code, String message) throws Exception {
-		send400(exchange, new JSONObject().put("error",
-				new JSONObject().put("message", message).put("type", "OAuthException").put("code", code)));
-	}
-
-	private static void send400(HttpExchange exchange, JSONObject json) throws Exception {
-		Servers.send(exchange, 400, "application/json", json.toString());
+		Servers.send(exchange, 400, "application/json", new JSONObject().put("error",
+				new JSONObject().put("message", message).put("type", "OAuthException").put("code", code)).toString());
 	}
 }
