@@ -85,10 +85,8 @@ public class RssTest {
 	/** Job 18: the catalog grouped by category; subscribing stores the feed and counts a favourite. */
 	@Test
 	public void settings() throws Exception {
-		App.start();
-		RssActivity settings = Robolectric.buildActivity(RssActivity.class).setup().get();
+		RssActivity settings = openSettings();
 		ExpandableListView catalog = (ExpandableListView) settings.findViewById(R.id.dialog_rss_listView0);
-		App.settleUntil(() -> catalog.getExpandableListAdapter().getGroupCount() > 0);
 		assertEquals("News", groupName(catalog, 0));
 		assertEquals("Technology", groupName(catalog, 1));
 		assertEquals("World News", childName(catalog, 0, 0));
@@ -121,10 +119,8 @@ public class RssTest {
 	/** Job 19: each missing field is refused, a page that isn't a feed fails, a feed is added and stored. */
 	@Test
 	public void addFeed() throws Exception {
-		App.start();
-		RssActivity settings = Robolectric.buildActivity(RssActivity.class).setup().get();
+		RssActivity settings = openSettings();
 		ExpandableListView catalog = (ExpandableListView) settings.findViewById(R.id.dialog_rss_listView0);
-		App.settleUntil(() -> catalog.getExpandableListAdapter().getGroupCount() > 0);
 		settings.findViewById(R.id.dialog_rss_button2).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		List<EditText> fields = App.find(add.getWindow().getDecorView(), EditText.class);
@@ -174,6 +170,15 @@ public class RssTest {
 		assertTrue(reader.checkRss(WORLD));
 		assertFalse(reader.checkRss("http://www.server.example/feeds/local.xml"));
 		assertFalse(reader.checkRss("http://www.server.example/feeds/missing.xml"));
+	}
+
+	/** Starts the app and opens the RSS settings once the server's catalog is listed. */
+	private static RssActivity openSettings() throws Exception {
+		App.start();
+		RssActivity settings = Robolectric.buildActivity(RssActivity.class).setup().get();
+		ExpandableListView catalog = (ExpandableListView) settings.findViewById(R.id.dialog_rss_listView0);
+		App.settleUntil(() -> catalog.getExpandableListAdapter().getGroupCount() > 0);
+		return settings;
 	}
 
 	private static String groupName(ExpandableListView list, int group) {

@@ -91,11 +91,7 @@ public class TwitterTest {
 	/** Job 6: the home timeline as pages, newest first; with a refused token the cached one shows. */
 	@Test
 	public void homeTimeline() throws Exception {
-		KNPMainActivity activity = App.start();
-		prefs(activity).edit().putBoolean("twitter", true).putBoolean("twitter_auth", true)
-				.putString("twit_token", TOKEN).putString("twit_tokenSecret", "secret").commit();
-		activity.startView(2);
-		App.settleUntil(() -> App.data().twitterList.size() > 0);
+		KNPMainActivity activity = showTimeline();
 		List<String> texts = texts(App.data().NewsFeedsList);
 		assertTrue(texts.indexOf("Night market opens at six.") < texts.indexOf("First snow over the harbour."));
 		assertTrue(texts.indexOf("First snow over the harbour.") < texts.indexOf("Trying out my new lock screen."));
@@ -118,9 +114,7 @@ public class TwitterTest {
 		knp.link.cover.manager.DBManager.GetInstance().setRssData("World News",
 				"http://www.server.example/feeds/world.xml", 1, "News", "1");
 		knp.link.cover.manager.DBManager.GetInstance().getRssList();
-		prefs(activity).edit().putBoolean("twitter", true).putBoolean("twitter_auth", true)
-				.putString("twit_token", TOKEN).putString("twit_tokenSecret", "secret")
-				.putBoolean("all_twitter", true).putBoolean("all_rss", true).commit();
+		signedIn(activity).putBoolean("all_twitter", true).putBoolean("all_rss", true).commit();
 		activity.startView(0);
 		App.settleUntil(() -> App.data().NewsFeedsList.size() > 3);
 		List<NewsFeedInput> merged = App.data().NewsFeedsList;
@@ -135,11 +129,7 @@ public class TwitterTest {
 	/** Job 12: a retweet succeeds once; the second time the server answers that it is already done. */
 	@Test
 	public void retweet() throws Exception {
-		KNPMainActivity activity = App.start();
-		prefs(activity).edit().putBoolean("twitter", true).putBoolean("twitter_auth", true)
-				.putString("twit_token", TOKEN).putString("twit_tokenSecret", "secret").commit();
-		activity.startView(2);
-		App.settleUntil(() -> App.data().twitterList.size() > 0);
+		KNPMainActivity activity = showTimeline();
 		Button retweet = (Button) App.data().mainLayoutMap.get("0").findViewById(R.id.bottom_button3);
 		String id = App.data().NewsFeedsList.get(0).getContentsId();
 
@@ -210,6 +200,21 @@ public class TwitterTest {
 		assertFalse(pref.getBoolean("twitter_auth", false));
 		assertFalse(pref.getBoolean("twitter", false));
 		assertEquals(R.drawable.img_twitter_off, App.background(twitter));
+	}
+
+	/** What a sign-in leaves: @knp_reader's token saved and the feed switched on. */
+	private static SharedPreferences.Editor signedIn(Activity activity) {
+		return prefs(activity).edit().putBoolean("twitter", true).putBoolean("twitter_auth", true)
+				.putString("twit_token", TOKEN).putString("twit_tokenSecret", "secret");
+	}
+
+	/** Starts the app signed in and opens the Twitter feed. */
+	private static KNPMainActivity showTimeline() throws Exception {
+		KNPMainActivity activity = App.start();
+		signedIn(activity).commit();
+		activity.startView(2);
+		App.settleUntil(() -> App.data().twitterList.size() > 0);
+		return activity;
 	}
 
 	private static Button twitterButton(Activity settings) {
