@@ -95,7 +95,7 @@ public class FacebookTest {
 		like.performClick();
 		assertEquals(activity.getString(R.string.like_fail0), ShadowToast.getTextOfLatestToast());
 		// The graph server has the like: the next load says so.
-		KNPMainActivity again = signedIn();
+		signedIn();
 		assertTrue(App.data().NewsFeedsList.get(index("100005_3004")).getUserLike());
 	}
 
