@@ -3,17 +3,21 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
  * Stand-in for the Facebook SDK 3 Session. Sign-in is a sign-in service and is not rebuilt: the
  * session opens as after the login screen, on the main thread once openForRead has returned,
- * with the permissions asked for and an access token that the graph replacement knows.
+ * with the permissions asked for and an access token that the graph replacement knows. As the
+ * SDK's token cache does, what was granted stays for sessions built later, until
+ * closeAndClearTokenInformation.
  */
 public class Session {
 
@@ -25,6 +29,7 @@ public class Session {
 	private static Session activeSession;
 
 	private final List<String> permissions = new ArrayList<String>();
+	private final SharedPreferences tokenCache;
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private SessionState state = SessionState.CREATED;
@@ -34,8 +39,16 @@ public class Session {
 		void call(Session session, SessionState state, Exception exception);
 	}
 
+	Session(Context context) {
+		tokenCache = context.getSharedPreferences("com.facebook.TokenCache", Context.MODE_PRIVATE);
+		permissions.addAll(tokenCache.getStringSet("permissions", Collections.<String>emptySet()));
+	}
+
 	public static class Builder {
+		private final Context context;
+
 		public Builder(Context context) {
+			this.context = context;
 		}
 
 		public Builder setApplicationId(String applicationId) {
@@ -43,7 +56,7 @@ public class Session {
 		}
 
 		public Session build() {
-			return new Session();
+			return new Session(context);
 		}
 	}
 
@@ -107,6 +120,7 @@ public class Session {
 						permissions.add(permission);
 					}
 				}
+				tokenCache.edit().putStringSet("permissions", new HashSet<String>(permissions)).commit();
 				accessToken = SIGNED_IN_TOKEN;
 				state = newState;
 				for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
@@ -138,6 +152,7 @@ public class Session {
 
 	public void closeAndClearTokenInformation() {
 		permissions.clear();
+		tokenCache.edit().clear().commit();
 		accessToken = null;
 		state = SessionState.CLOSED;
 		if (activeSession == this) {

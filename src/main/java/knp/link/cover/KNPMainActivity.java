@@ -823,7 +823,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 			editor.putBoolean("rss", false);
 			editor.commit();
 		}
-		mData.position = 0;
+		mData.position = mPager.getCurrentItem();
 		mPagerAdapter.notifyDataSetChanged();
 		mPager.invalidate();
 		lockView.updateLayout();
@@ -858,9 +858,9 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 
 	public void onStart() {
 		super.onStart();
-		// The page is reset to 0 and the opened-web flag cleared each time the activity becomes
-		// visible.
-		mData.position = 0;
+		// The position follows the pager's page and the opened-web flag is cleared each time the
+		// activity becomes visible.
+		mData.position = mPager.getCurrentItem();
 		setOpendWeb(false);
 		EasyTracker.getInstance().activityStart(this);
 	}

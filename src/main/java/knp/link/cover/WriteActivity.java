@@ -20,6 +20,10 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import knp.link.cover.manager.StaticData;
 
@@ -198,13 +202,15 @@ public class WriteActivity extends Activity
     
     public void finishLoading(int ret)
 	{
-    	// Any positive ret counts as success. Zero or negative shows the error toast and keeps the
-    	// temp file.
+    	// Any positive ret counts as success, and the sent photo is forgotten. Zero or negative
+    	// shows the error toast and keeps the temp file.
     	if (ret > 0 )
     	{
    			Toast toast = Toast.makeText(this, getResources().getString(R.string.send_twit_success), Toast.LENGTH_SHORT);
    			toast.show();
    			if (mImageCaptureUri != null) new File(mImageCaptureUri.getPath()).delete();
+   			mImageCaptureUri = null;
+   			mPhotoImageView.setImageBitmap(null);
    		}
    		else
    		{
@@ -257,8 +263,23 @@ public class WriteActivity extends Activity
         {
             case PICK_FROM_ALBUM:
             {
-                //If the picture is selected from the album, keep its uri and fall through to crop it.
-                mImageCaptureUri = data.getData();
+                //If the picture is selected from the album, copy it into a temp file, named as the
+                //camera's, and fall through to crop it. Sending and the delete act on the copy.
+                mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+                        "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
+                try
+                {
+                    InputStream in = getContentResolver().openInputStream(data.getData());
+                    OutputStream out = new FileOutputStream(mImageCaptureUri.getPath());
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    in.close();
+                    out.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
 
             case PICK_FROM_CAMERA:

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import knp.link.cover.adapter.NewsFeedInput;
@@ -25,13 +26,17 @@ import knp.link.cover.manager.StaticData;
 /** Starts the app as the launcher does, on fresh shared state, and looks into its screens. */
 final class App {
 
+	/** The lifecycle of the activity that start() started last. */
+	static ActivityController<KNPMainActivity> main;
+
 	static KNPMainActivity start() throws Exception {
 		// Frames wait for the clock, so the pages' endless pan-and-zoom does not keep idle() busy.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		reset(StaticData.class, new StaticData());
 		reset(DBManager.class, newInstance(DBManager.class));
-		KNPMainActivity activity = Robolectric.buildActivity(KNPMainActivity.class).setup().get();
+		main = Robolectric.buildActivity(KNPMainActivity.class).setup();
+		KNPMainActivity activity = main.get();
 		settle();
 		return activity;
 	}

@@ -17,10 +17,17 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +106,28 @@ public class FacebookTest {
 		assertTrue(App.data().NewsFeedsList.get(index("100005_3004")).getUserLike());
 	}
 
+	/** Back from a jump in the timeline, the like goes to the post on screen. */
+	@Test
+	public void likeAfterTimelineJump() throws Exception {
+		KNPMainActivity activity = signedIn();
+		int position = 30;
+		while (App.data().NewsFeedsList.get(position).getUserLike()) {
+			position--;
+		}
+		App.data().mainLayoutMap.get("0").findViewById(R.id.bottom_button2).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		App.main.pause().stop();
+		TimeLineActivity timeline = Robolectric.buildActivity(TimeLineActivity.class, open).setup().get();
+		App.find(timeline.findViewById(R.id.timelineLayout), ListView.class).get(0).performItemClick(null, position, position);
+		App.main.restart().resume();
+		App.settle();
+
+		App.data().mainLayoutMap.get(Integer.toString(position)).findViewById(R.id.bottom_button0).performClick();
+		int shown = position;
+		App.settleUntil(() -> App.data().NewsFeedsList.get(shown).getUserLike());
+		assertTrue(App.data().NewsFeedsList.get(shown).getUserLike());
+	}
+
 	/** Job 11: the comments with their authors' names, newest first; empty text refused; one sent. */
 	@Test
 	public void comments() throws Exception {
@@ -142,6 +171,24 @@ public class FacebookTest {
 		assertEquals(R.drawable.img_facebook_off, App.background(facebook));
 	}
 
+	/** The token cache: opening the feed again posts no second promo story; signing in again does. */
+	@Test
+	public void promoStoryOncePerSignIn() throws Exception {
+		int before = promoStories();
+		signedIn();
+		App.settleUntil(() -> promoStories() == before + 1);
+		signedIn();
+		App.settle();
+		assertEquals(before + 1, promoStories());
+
+		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		facebookButton(settings, R.drawable.img_facebook_on).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		signedIn();
+		App.settleUntil(() -> promoStories() == before + 2);
+		assertEquals(before + 2, promoStories());
+	}
+
 	/** Job 4: the news feed in the merged list. */
 	@Test
 	public void allInOne() throws Exception {
@@ -160,6 +207,23 @@ public class FacebookTest {
 		activity.startView(1);
 		App.settleUntil(() -> App.data().facebookList.size() > 50 && App.data().NewsFeedsList.size() > 50);
 		return activity;
+	}
+
+	/** Counts the user's posts of the app's story on the graph replacement. */
+	private static int promoStories() {
+		try {
+			String query = URLEncoder.encode("{'p':'SELECT attachment FROM stream WHERE actor_id = \"100001\"'}", "UTF-8");
+			URL url = new URL("https://graph.facebook.com/fql?access_token=stand-in-facebook-token&q=" + query);
+			Scanner in = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A");
+			JSONArray rows = new JSONObject(in.next()).getJSONArray("data").getJSONObject(0).getJSONArray("fql_result_set");
+			int count = 0;
+			for (int i = 0; i < rows.length(); i++) {
+				count += rows.getJSONObject(i).getJSONObject("attachment").optString("name").equals("Link Cover") ? 1 : 0;
+			}
+			return count;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static int index(String postId) {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import knp.link.cover.adapter.NewsFeedInput;
+import knp.link.cover.adapter.RSSInput;
 import knp.link.cover.manager.Communicator;
 import knp.link.cover.manager.DBManager;
 
@@ -116,7 +117,7 @@ public class RssTest {
 		assertTrue(DBManager.GetInstance().getRssInt() >= 3);
 	}
 
-	/** Job 19: each missing field is refused, a page that isn't a feed fails, a feed is added and stored. */
+	/** Job 19: each missing field is refused, a page that isn't a feed fails, a feed is added and stored whole. */
 	@Test
 	public void addFeed() throws Exception {
 		RssActivity settings = openSettings();
@@ -148,7 +149,8 @@ public class RssTest {
 		App.settleUntil(() -> ShadowToast.getTextOfLatestToast().equals(settings.getString(R.string.add_rss_fail)));
 		assertEquals(settings.getString(R.string.add_rss_fail), ShadowToast.getTextOfLatestToast());
 
-		fields.get(1).setText(TECH);
+		String address = TECH + "?topic=kitchen&format=rss";
+		fields.get(1).setText(address);
 		ok.performClick();
 		App.settleUntil(() -> ShadowToast.getTextOfLatestToast().equals(settings.getString(R.string.add_rss_success)));
 		assertEquals(settings.getString(R.string.add_rss_success), ShadowToast.getTextOfLatestToast());
@@ -158,9 +160,10 @@ public class RssTest {
 		App.settleUntil(() -> catalog.getExpandableListAdapter().getChildrenCount(1) > 1);
 		List<String> technology = new ArrayList<String>();
 		for (int i = 0; i < catalog.getExpandableListAdapter().getChildrenCount(1); i++) {
-			technology.add(childName(catalog, 1, i));
+			RSSInput child = (RSSInput) catalog.getExpandableListAdapter().getChild(1, i);
+			technology.add(child.getRssName() + " " + child.getAddress());
 		}
-		assertTrue(technology.contains("My Tech"));
+		assertTrue(technology.contains("My Tech " + address));
 	}
 
 	/** Job 23: a feed with an item passes; one without items, or a page that isn't there, does not. */
@@ -186,7 +189,7 @@ public class RssTest {
 	}
 
 	private static String childName(ExpandableListView list, int group, int child) {
-		return ((knp.link.cover.adapter.RSSInput) list.getExpandableListAdapter().getChild(group, child)).getRssName();
+		return ((RSSInput) list.getExpandableListAdapter().getChild(group, child)).getRssName();
 	}
 
 	/** The favourite count the server lists for a feed. */

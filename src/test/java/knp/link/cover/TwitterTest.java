@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -144,7 +146,16 @@ public class TwitterTest {
 		assertEquals(activity.getString(R.string.send_retwit_dup), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 22: a photo from the camera, cropped, sent with the text; the temporary file goes. */
+	/** Job 22: without a Twitter app, the page's write button opens the app's own screen. */
+	@Test
+	public void writeButtonWithoutTwitterApp() throws Exception {
+		KNPMainActivity activity = showTimeline();
+		App.data().mainLayoutMap.get("0").findViewById(R.id.bottom_button4).performClick();
+		assertEquals(activity.getString(R.string.twitter_not_installed), ShadowToast.getTextOfLatestToast());
+		assertEquals(WriteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 22: a photo from the camera, cropped, sent with the text; the temporary file goes; a text follows. */
 	@Test
 	public void writeWithPhoto() throws Exception {
 		App.start();
@@ -177,6 +188,44 @@ public class TwitterTest {
 		try (InputStream in = new URL(sent.getMediaEntities()[0].getMediaURL()).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}
+
+		ShadowToast.reset();
+		App.find(write.findViewById(R.id.tw_send_layout), EditText.class).get(0).setText("Back to work");
+		buttons.get(buttons.size() - 1).performClick();
+		App.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(write.getString(R.string.send_twit_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, timeline(TOKEN, "secret").get(0).getMediaEntities().length);
+	}
+
+	/** Job 22: a picture from the album is sent from a temporary copy, which goes after. */
+	@Test
+	public void writeWithAlbumPhoto() throws Exception {
+		App.start();
+		WriteActivity write = Robolectric.buildActivity(WriteActivity.class).setup().get();
+		prefs(write).edit().putString("twit_token", TOKEN).putString("twit_tokenSecret", "secret").commit();
+		List<Button> buttons = App.find(write.findViewById(R.id.tw_send_layout), Button.class);
+		buttons.get(2).performClick();
+
+		// The gallery answers with its content address; the crop app then answers.
+		Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap picture = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(write.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(write).getNextStartedActivityForResult().intent;
+		File copy = new File(crop.getData().getPath());
+		assertTrue(copy.getName().startsWith("tmp_"));
+		shadowOf(write).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+
+		App.find(write.findViewById(R.id.tw_send_layout), EditText.class).get(0).setText("From the album");
+		buttons.get(buttons.size() - 1).performClick();
+		App.settleUntil(() -> write.getString(R.string.send_twit_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(write.getString(R.string.send_twit_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(copy.exists());
+		assertEquals(1, timeline(TOKEN, "secret").get(0).getMediaEntities().length);
 	}
 
 	/** Job 17: signed in but switched off, a tap switches Twitter on; a second tap signs out. */

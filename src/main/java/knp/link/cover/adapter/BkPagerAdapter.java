@@ -56,6 +56,7 @@ import knp.link.cover.R;
 import knp.link.cover.ReadFacebook;
 import knp.link.cover.ReadTwitter;
 import knp.link.cover.TimeLineActivity;
+import knp.link.cover.WriteActivity;
 import knp.link.cover.manager.CustomProgressDialog;
 import knp.link.cover.manager.ImgManager;
 import knp.link.cover.manager.StaticData;
@@ -302,7 +303,8 @@ public class BkPagerAdapter extends PagerAdapter {
 
 	/**
 	 * Builds a Twitter page. The profile image opens the author, bottom_button2 opens the timeline
-	 * and bottom_button3 retweets. bottom_button4 hands off to the Twitter compose screen.
+	 * and bottom_button3 retweets. bottom_button4 hands off to the Twitter compose screen, or to
+	 * WriteActivity when no Twitter app is installed.
 	 */
 	private RelativeLayout setTwitterView(final int position) {
 		NewsFeedInput tempInput = mData.NewsFeedsList.get(position);
@@ -511,11 +513,12 @@ public class BkPagerAdapter extends PagerAdapter {
 				
 				
 				// Reached when no share target matched, including when the query returned no
-				// activities.
+				// activities. The tweet is then written in the app's own screen.
 				if (!isInstalled) {
 					Toast toast = Toast.makeText(mContext, mContext.getResources()
 							.getString(R.string.twitter_not_installed), Toast.LENGTH_SHORT);
 					toast.show();
+					mContext.startActivity(new Intent(mContext, WriteActivity.class));
 				}
 			}
 		});

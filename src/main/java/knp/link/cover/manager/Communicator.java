@@ -57,7 +57,7 @@ public class Communicator {
     	
     	String ret =ReadHTML(webAddress + "400" +
         		"&rss_name=" + URLEncoder.encode(name) + 
-        		"&url=" + address + 
+        		"&url=" + URLEncoder.encode(address) + 
         		"&country=" + language + 
         		"&category=" + category);
     	return ret;
