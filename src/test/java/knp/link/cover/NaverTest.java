@@ -25,7 +25,7 @@ import knp.link.cover.manager.DBManager;
 @Config(qualifiers = "ko-rKR")
 public class NaverTest {
 
-	/** Job 8: the keywords ranked, the list page with its date line, one page each; a tap searches. */
+	/** Job 8: the keywords ranked, the list page with its date line, one page each; a tap searches; swipes. */
 	@Test
 	public void keywords() throws Exception {
 		KNPMainActivity activity = App.start();
@@ -44,6 +44,14 @@ public class NaverTest {
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, search.getAction());
 		assertEquals("http://m.search.naver.com/search.naver?where=m&sm=mtp_lve&query=첫눈", search.getDataString());
+
+		// Swiping past the list page lets it go; swiping back builds it again.
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.main_pager);
+		pager.setCurrentItem(2, false);
+		App.settle();
+		pager.setCurrentItem(0, false);
+		App.settle();
+		assertTrue(App.data().mainLayoutMap.get("0").findViewById(R.id.naver_listView).isShown());
 	}
 
 	/** Job 4: RSS and Naver merged, the Naver summary first, then the items newest first. */
