@@ -232,13 +232,19 @@ public class WriteActivity extends Activity
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         
         //A temp file path on external storage receives the picture before cropping.
-        String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        // A millisecond timestamp gives each capture its own file name. The Uri is stored in a
-        // field because the crop step and the send button read it later.
-        mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
+        // The Uri is stored in a field because the crop step and the send button read it later.
+        mImageCaptureUri = tempImageUri();
 
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
         startActivityForResult(intent, PICK_FROM_CAMERA);
+    }
+
+    //A temp file on external storage for the camera's or the album's picture. A millisecond
+    //timestamp gives each one its own file name.
+    private Uri tempImageUri()
+    {
+        String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
     }
     
     //Select a picture from the gallery.
@@ -265,8 +271,7 @@ public class WriteActivity extends Activity
             {
                 //If the picture is selected from the album, copy it into a temp file, named as the
                 //camera's, and fall through to crop it. Sending and the delete act on the copy.
-                mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-                        "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
+                mImageCaptureUri = tempImageUri();
                 try
                 {
                     InputStream in = getContentResolver().openInputStream(data.getData());

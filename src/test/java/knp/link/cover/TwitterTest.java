@@ -158,9 +158,7 @@ public class TwitterTest {
 	/** Job 22: a photo from the camera, cropped, sent with the text; the temporary file goes; a text follows. */
 	@Test
 	public void writeWithPhoto() throws Exception {
-		App.start();
-		WriteActivity write = Robolectric.buildActivity(WriteActivity.class).setup().get();
-		prefs(write).edit().putString("twit_token", TOKEN).putString("twit_tokenSecret", "secret").commit();
+		WriteActivity write = writeScreen();
 		List<Button> buttons = App.find(write.findViewById(R.id.tw_send_layout), Button.class);
 		buttons.get(1).performClick();
 
@@ -177,9 +175,7 @@ public class TwitterTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(write).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 
-		App.find(write.findViewById(R.id.tw_send_layout), EditText.class).get(0).setText("Sunset from the office");
-		buttons.get(buttons.size() - 1).performClick();
-		App.settleUntil(() -> write.getString(R.string.send_twit_success).equals(ShadowToast.getTextOfLatestToast()));
+		send(write, "Sunset from the office");
 		assertEquals(write.getString(R.string.send_twit_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(photo.exists());
 		Status sent = timeline(TOKEN, "secret").get(0);
@@ -189,10 +185,7 @@ public class TwitterTest {
 			assertTrue(in.readAllBytes().length > 0);
 		}
 
-		ShadowToast.reset();
-		App.find(write.findViewById(R.id.tw_send_layout), EditText.class).get(0).setText("Back to work");
-		buttons.get(buttons.size() - 1).performClick();
-		App.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		send(write, "Back to work");
 		assertEquals(write.getString(R.string.send_twit_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, timeline(TOKEN, "secret").get(0).getMediaEntities().length);
 	}
@@ -200,9 +193,7 @@ public class TwitterTest {
 	/** Job 22: a picture from the album is sent from a temporary copy, which goes after. */
 	@Test
 	public void writeWithAlbumPhoto() throws Exception {
-		App.start();
-		WriteActivity write = Robolectric.buildActivity(WriteActivity.class).setup().get();
-		prefs(write).edit().putString("twit_token", TOKEN).putString("twit_tokenSecret", "secret").commit();
+		WriteActivity write = writeScreen();
 		List<Button> buttons = App.find(write.findViewById(R.id.tw_send_layout), Button.class);
 		buttons.get(2).performClick();
 
@@ -220,9 +211,7 @@ public class TwitterTest {
 		assertTrue(copy.getName().startsWith("tmp_"));
 		shadowOf(write).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 
-		App.find(write.findViewById(R.id.tw_send_layout), EditText.class).get(0).setText("From the album");
-		buttons.get(buttons.size() - 1).performClick();
-		App.settleUntil(() -> write.getString(R.string.send_twit_success).equals(ShadowToast.getTextOfLatestToast()));
+		send(write, "From the album");
 		assertEquals(write.getString(R.string.send_twit_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(copy.exists());
 		assertEquals(1, timeline(TOKEN, "secret").get(0).getMediaEntities().length);
@@ -249,6 +238,23 @@ public class TwitterTest {
 		assertFalse(pref.getBoolean("twitter_auth", false));
 		assertFalse(pref.getBoolean("twitter", false));
 		assertEquals(R.drawable.img_twitter_off, App.background(twitter));
+	}
+
+	/** Starts the app and the tweet-writing screen with @knp_reader's token. */
+	private static WriteActivity writeScreen() throws Exception {
+		App.start();
+		WriteActivity write = Robolectric.buildActivity(WriteActivity.class).setup().get();
+		prefs(write).edit().putString("twit_token", TOKEN).putString("twit_tokenSecret", "secret").commit();
+		return write;
+	}
+
+	/** Types the text, taps send and waits for the toast that answers it. */
+	private static void send(WriteActivity write, String text) throws Exception {
+		List<Button> buttons = App.find(write.findViewById(R.id.tw_send_layout), Button.class);
+		ShadowToast.reset();
+		App.find(write.findViewById(R.id.tw_send_layout), EditText.class).get(0).setText(text);
+		buttons.get(buttons.size() - 1).performClick();
+		App.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	/** What a sign-in leaves: @knp_reader's token saved and the feed switched on. */
