@@ -153,7 +153,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 		TelephonyManager mTelMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// A ringing or active call finishes the activity so the lock screen does not cover the
 		// phone UI. Idle does nothing.
-		mTelMgr.listen(new PhoneStateListener() {
+		mTelMgr.listen(callListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
@@ -873,9 +873,21 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 		EasyTracker.getInstance().activityStop(this);
 	}
 
+	/** Set in onCreate; onDestroy stops it. */
+	private PhoneStateListener callListener;
+
 	public void onDestroy() {
 		super.onDestroy();
 		mData.mainContext = null;
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener,
+				PhoneStateListener.LISTEN_NONE);
+		// The service may not be bound (finishApp unbinds), and unbindService then throws.
+		try {
+			if (mService != null)
+				mService.unregisterCallback(mCallbcak);
+			unbindService(mConntection);
+		} catch (Exception e) {
+		}
 
 	}
 
@@ -937,6 +949,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 
 			for (int i = 0; data.length() > i; i++) {
 				JSONObject dObject = data.getJSONObject(i);
+				userName = "";
 				String userId = dObject.getString("fromid");
 				String desc = dObject.getString("text");
 				String replyId = dObject.getString("id");

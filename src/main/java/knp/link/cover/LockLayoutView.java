@@ -177,8 +177,8 @@ public class LockLayoutView {
 					if (isLockBtnClicked) {
 						// On every armed release the button snaps back to its rest spot. The app
 						// finishes only when the release is outside the 220 to 500 band.
-						lockBtnParam.topMargin = calHeight(1060);
-						lockBtnParam.leftMargin = calWidth(305);
+						lockBtnParam.topMargin = calHeight(1064);
+						lockBtnParam.leftMargin = calWidth(306);
 						lockLayout.updateViewLayout(lockBtn, lockBtnParam);
 						isLockBtnClicked = false;
 						// 백그라운드 변경
@@ -193,8 +193,12 @@ public class LockLayoutView {
 					break;
 
 				case MotionEvent.ACTION_CANCEL:
-					// 이벤트 취소
+					// 이벤트 취소: the arrow shows again and the button goes back to its rest spot.
 					isLockBtnClicked = false;
+					lockArrow.setVisibility(Button.VISIBLE);
+					lockBtnParam.topMargin = calHeight(1064);
+					lockBtnParam.leftMargin = calWidth(306);
+					lockLayout.updateViewLayout(lockBtn, lockBtnParam);
 
 					lockBtn.setBackgroundResource(R.drawable.btn_open);
 
@@ -234,7 +238,8 @@ public class LockLayoutView {
 				public boolean onLongClick(View v) {
 					setExternalDialog(position);
 					((KNPMainActivity)mContext).GaTracker("ui_long_app_setting_button", "long_press", String.valueOf(position), 0);
-					return false;
+					// Consumed, so the click does not follow the long press.
+					return true;
 				}
 			});
 
@@ -422,6 +427,7 @@ public class LockLayoutView {
 							.getApplicationIcon(packageName));
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+					centerBtns[i].setImageDrawable(null);
 				}
 				centerBtns[i].setBackgroundResource(backImg[0]);
 			} else {
@@ -474,7 +480,9 @@ public class LockLayoutView {
 
 			Intent intent = mData.mainContext.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
-			mData.mainContext.startActivity(intent);
+			// An app uninstalled since it was picked has no launch intent.
+			if (intent != null)
+				mData.mainContext.startActivity(intent);
 			break;
 
 		case 1:
@@ -1024,7 +1032,8 @@ public class LockLayoutView {
 
 		Intent intent = mData.mainContext.getPackageManager()
 				.getLaunchIntentForPackage(packageName);
-		mData.mainContext.startActivity(intent);
+		if (intent != null)
+			mData.mainContext.startActivity(intent);
 
 	}
 

@@ -441,13 +441,13 @@ public class SettingActivity extends Activity {
 				settingBtn[0].setBackgroundResource(R.drawable.btn_off);
 				disableService();
 				
-				((KNPMainActivity)mData.mainContext).GaTracker("ui_setting_lock_ok", null, null, 0L);
+				((KNPMainActivity)mData.mainContext).GaTracker("ui_setting_lock_off", null, null, 0L);
 			}else {
 				editor.putBoolean("settingLock", true);
 				settingBtn[0].setBackgroundResource(R.drawable.btn_on);
 				enableService();
 				
-				((KNPMainActivity)mData.mainContext).GaTracker("ui_setting_lock_off", null, null, 0L);
+				((KNPMainActivity)mData.mainContext).GaTracker("ui_setting_lock_ok", null, null, 0L);
 			}
 			break;
 			

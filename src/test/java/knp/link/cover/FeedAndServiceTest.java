@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import knp.link.cover.manager.SimpleService;
 
@@ -69,7 +72,10 @@ public class FeedAndServiceTest {
 		KNPMainActivity activity = App.start();
 		Application app = activity.getApplication();
 		// Android starts the service and hands its binder to the activity's connection.
-		SimpleService service = Robolectric.buildService(SimpleService.class).create().startCommand(0, 1).get();
+		// Started twice, as a restart alarm would.
+		ServiceController<SimpleService> running = Robolectric.buildService(SimpleService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		SimpleService service = running.get();
 		shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(
 				new ComponentName(activity, SimpleService.class),
 				service.onBind(new Intent(SimpleService.INTENT_ACTION)));
@@ -89,14 +95,39 @@ public class FeedAndServiceTest {
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(KNPMainActivity.class.getName(), shown.getComponent().getClassName());
 		assertTrue(shown.getBooleanExtra("isSetting", false));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		App.settle();
 
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		// One call listener each for the activity and the service, however many broadcasts came.
+		assertEquals(2, callListeners(phone));
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		App.settle();
 		assertTrue(activity.isFinishing());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		App.settle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// Destroyed, the activity and the service listen no more.
+		App.main.pause().stop().destroy();
+		assertEquals(1, callListeners(phone));
+		running.destroy();
+		assertEquals(0, callListeners(phone));
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		App.settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	private static int callListeners(TelephonyManager phone) throws Exception {
+		java.lang.reflect.Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		int count = 0;
+		for (Object listener : (Iterable<?>) listeners.invoke(shadowOf(phone), PhoneStateListener.LISTEN_CALL_STATE)) {
+			count++;
+		}
+		return count;
 	}
 
 	/** Job 15: the restart alarm reaches RestartService, which starts SimpleService again. */

@@ -2,6 +2,7 @@ package knp.link.cover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class LockScreenTest {
 		touch(lock, MotionEvent.ACTION_MOVE, App.cw(400), App.ch(1060));
 		assertEquals(App.cw(400) - App.cw(54), ((RelativeLayout.LayoutParams) slider.getLayoutParams()).leftMargin);
 		touch(lock, MotionEvent.ACTION_UP, App.cw(400), App.ch(1060));
-		assertEquals(App.cw(305), ((RelativeLayout.LayoutParams) slider.getLayoutParams()).leftMargin);
+		assertEquals(App.cw(306), ((RelativeLayout.LayoutParams) slider.getLayoutParams()).leftMargin);
 		assertFalse(activity.isFinishing());
 
 		App.data().rssList.add(App.entry(4, "1", "feed", 1000));
@@ -116,6 +117,9 @@ public class LockScreenTest {
 
 		slots.get(0).performClick();
 		assertEquals(notes, shadowOf(activity).getNextStartedActivity().getComponent());
+		// A long press opens the picker and is consumed, so no click (no launch) follows it.
+		assertTrue(slots.get(0).performLongClick());
+		ShadowDialog.getLatestDialog().dismiss();
 		slots.get(6).performClick();
 		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(activity).getNextStartedActivity().getAction());
 		slots.get(8).performClick();
@@ -127,6 +131,13 @@ public class LockScreenTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals(-1, prefs(activity).getInt("startType8", 0));
 		assertEquals(R.drawable.btn_lock_plus, App.background(slots.get(8)));
+
+		// The app is uninstalled later: its slot opens nothing.
+		packages.clearIntentFilterForActivity(notes);
+		packages.removeActivity(notes);
+		packages.removePackage("com.example.notes");
+		slots.get(0).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** Job 4: with no source chosen the option dialog opens and refuses sources not signed in. */

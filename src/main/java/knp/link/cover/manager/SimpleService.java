@@ -26,6 +26,8 @@ public class SimpleService extends Service{
     private KeyguardManager km = null;
     private KeyguardManager.KeyguardLock keylock = null;
     private boolean isCall = false;
+    private boolean isRegistered = false;
+    private PhoneStateListener callListener;
     private final static int MSG_WORK = 1;
 	public IBinder onBind(Intent intent) {
         return intent.getAction().equals(INTENT_ACTION)? mBinder: null;
@@ -44,6 +46,9 @@ public class SimpleService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (isRegistered) unregisterReceiver(mReceiver);
+        if (callListener != null)
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private void registerRestartAlarm(){
@@ -75,7 +80,9 @@ public class SimpleService extends Service{
         
         filter.addAction(Intent.ACTION_SCREEN_OFF);      
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(mReceiver, filter);
+        // A started service gets onStartCommand on every start; the receiver is registered once.
+        if (!isRegistered) registerReceiver(mReceiver, filter);
+        isRegistered = true;
         return START_NOT_STICKY;
 	}
     
@@ -92,7 +99,8 @@ public class SimpleService extends Service{
 		}
 		String action = intent.getAction();
 		TelephonyManager mTelMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mTelMgr.listen(new PhoneStateListener() {
+		// One listener for the service's life; onDestroy removes it.
+		if (callListener == null) mTelMgr.listen(callListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state,String incomingNumber) {
 				switch (state) {
