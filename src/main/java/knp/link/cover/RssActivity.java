@@ -484,8 +484,8 @@ public class RssActivity extends Activity{
 		String category = "";
 		int categoryIdx = -1;
 		String serverRssId = "";
-		// "FAIL" or unparsable JSON shows the failure toast. A null or empty reply skips both
-		// branches.
+		// "FAIL", unparsable JSON, a null or empty reply, or one with no id shows the failure
+		// toast.
 		if(sendRssResult!=null&&!sendRssResult.equals("")){
 			if(!sendRssResult.equals("FAIL")){
 				try{
@@ -502,7 +502,7 @@ public class RssActivity extends Activity{
 					}
 					
 					// An empty id means no element carried one, so nothing is stored and the add
-					// dialog stays open.
+					// dialog stays open, with the failure toast.
 					if(!serverRssId.equals("")){
 						pDialog.dismiss();
 						// Reset so the next add must pick a category again. -1 is the "none
@@ -513,6 +513,9 @@ public class RssActivity extends Activity{
 						rssAddDialog.dismiss();
 						Toast toast = Toast.makeText(this, getResources().getString(R.string.add_rss_success), Toast.LENGTH_SHORT);
 						toast.show();
+					}else{
+						Toast.makeText(this, getResources().getString(R.string.add_rss_fail), Toast.LENGTH_SHORT).show();
+						pDialog.dismiss();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -525,6 +528,9 @@ public class RssActivity extends Activity{
 				toast.show();
 				if(pDialog.isShowing())pDialog.dismiss();
 			}
+		}else{
+			Toast.makeText(this, getResources().getString(R.string.add_rss_fail), Toast.LENGTH_SHORT).show();
+			pDialog.dismiss();
 		}
 	}
 	String result;
@@ -559,9 +565,8 @@ public class RssActivity extends Activity{
 		public void handleMessage(Message msg)
 		{
 			if(msg.what == 0){
-				ArrayList<RSSInput> rssInput =new ArrayList<RSSInput>();
-				int categoryIdx=0;
 				groupName.clear();
+				childList.clear();
 				if(categoryString!=null&&!categoryString.equals(""))
 				{
 						try{
@@ -573,6 +578,7 @@ public class RssActivity extends Activity{
 								int category_id = tempObject.getInt("category_id");
 								RSSGroupInput input = new RSSGroupInput(name,category_id);
 								groupName.add(input);
+								childList.add(new ArrayList<RSSInput>());
 							}
 						}catch(Exception e){}
 						
@@ -600,46 +606,30 @@ public class RssActivity extends Activity{
 									int category = tempObject.getInt("category_id");
 									String categoryName = tempObject.getString("category_name");
 									
-									// Feeds are grouped by consecutive runs of category_id, so the
-									// response must come ordered by category. For ids 3,3,5 the
-									// result is [[a,b],[c]]; ids 3,5,3 give three separate lists.
-									// Each run is added to childList by position, in arrival
-									// order.
-									if(i==0)categoryIdx = category;
-									
-									if(categoryIdx==category){
-										
-										RSSInput dataInput = new RSSInput(dbId,rssName,address,category,categoryName,serverRssId,0);
-										rssInput.add(dataInput);
-									}else{
-										childList.add(rssInput);
-										rssInput = new ArrayList<RSSInput>();
-										categoryIdx = category;
-										
-										RSSInput dataInput = new RSSInput(dbId,rssName,address,category,categoryName,serverRssId,0);
-										rssInput.add(dataInput);
+									// Each feed goes into the child list of the group with its
+									// category_id, whatever order the feeds arrive in; a category
+									// without feeds keeps an empty list.
+									for(int g=0;g<groupName.size();g++){
+										if(groupName.get(g).getSeverCategoryId()==category){
+											RSSInput dataInput = new RSSInput(dbId,rssName,address,category,categoryName,serverRssId,0);
+											childList.get(g).add(dataInput);
+										}
 									}
-									
-									// The last run is never closed by a category change, so it is
-									// added at the final index. An empty array adds no child list
-									// at all.
-									if((mJsonArray.length()-1)==i) childList.add(rssInput);
 								}
 							}catch(Exception e){
 								
 							}
 							
 							rssAdapter.notifyDataSetChanged();
+							rssRetries = 0;
 
 							if(pDialog!=null&&pDialog.isShowing())pDialog.dismiss();
 						}else{
-							// An empty or null response starts the whole fetch again, with no
-							// limit on how often this repeats.
-							getRssList();
+							retryRssList();
 						}
 						
 					}else{
-						getRssList();
+						retryRssList();
 					}
 			}else{
 				if(pDialog!=null&&pDialog.isShowing())pDialog.dismiss();
@@ -667,10 +657,8 @@ public class RssActivity extends Activity{
 				
 				mDB.getRssList();
 
-				// The lists are emptied here on the worker thread and refilled only when
-				// rssHandler handles the message.
-				groupName.clear();
-				childList.clear();
+				// The lists are emptied and refilled on the UI thread, when rssHandler handles the
+				// message.
 				categoryString = communi.getCategoryList();
 				jsonString = communi.getRssList();
 				rssHandler.sendEmptyMessage(0);
@@ -681,6 +669,22 @@ public class RssActivity extends Activity{
 		t.start();
 	}
 	
+	private int rssRetries = 0;
+
+	/**
+	 * An empty or null response starts the whole fetch again, three times at most; then the
+	 * progress dialog closes with a toast that the data could not be read.
+	 */
+	private void retryRssList(){
+		if(++rssRetries < 3){
+			getRssList();
+		}else{
+			if(pDialog!=null&&pDialog.isShowing())pDialog.dismiss();
+			Toast.makeText(this, getResources().getString(R.string.rss_setting)
+					+ getResources().getString(R.string.data_error), Toast.LENGTH_SHORT).show();
+		}
+	}
+
 	@Override
 	public void onPause(){
 		super.onPause();

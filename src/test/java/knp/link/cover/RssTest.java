@@ -14,11 +14,15 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -85,7 +89,7 @@ public class RssTest {
 
 	/** Job 18: the catalog grouped by category; subscribing stores the feed and counts a favourite. */
 	@Test
-	public void settings() throws Exception {
+	public void settings() throws Throwable {
 		RssActivity settings = openSettings();
 		ExpandableListView catalog = (ExpandableListView) settings.findViewById(R.id.dialog_rss_listView0);
 		assertEquals("News", groupName(catalog, 0));
@@ -93,6 +97,14 @@ public class RssTest {
 		assertEquals("World News", childName(catalog, 0, 0));
 		assertEquals("Local Times", childName(catalog, 0, 1));
 		assertEquals("Tech Daily", childName(catalog, 1, 0));
+		assertEquals("Sports", groupName(catalog, 2));
+		assertEquals(0, catalog.getExpandableListAdapter().getChildrenCount(2));
+
+		// A fetch again leaves the shown lists alone until its answer is on the UI thread.
+		settings.getRssList();
+		Thread.sleep(500);
+		assertEquals(3, catalog.getExpandableListAdapter().getGroupCount());
+		App.settle();
 
 		int favourites = favourites("1");
 		catalog.expandGroup(0);
@@ -115,11 +127,20 @@ public class RssTest {
 		App.settleUntil(settings::isFinishing);
 		assertTrue(settings.isFinishing());
 		assertTrue(DBManager.GetInstance().getRssInt() >= 3);
+
+		// With the server out of reach the fetch is tried a few times, then the dialog closes.
+		offline(() -> {
+			RssActivity again = Robolectric.buildActivity(RssActivity.class).setup().get();
+			String unread = again.getString(R.string.rss_setting) + again.getString(R.string.data_error);
+			App.settleUntil(() -> unread.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(unread, ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	/** Job 19: each missing field is refused, a page that isn't a feed fails, a feed is added and stored whole. */
 	@Test
-	public void addFeed() throws Exception {
+	public void addFeed() throws Throwable {
 		RssActivity settings = openSettings();
 		ExpandableListView catalog = (ExpandableListView) settings.findViewById(R.id.dialog_rss_listView0);
 		settings.findViewById(R.id.dialog_rss_button2).performClick();
@@ -151,6 +172,16 @@ public class RssTest {
 
 		String address = TECH + "?topic=kitchen&format=rss";
 		fields.get(1).setText(address);
+		// No answer from the server: the fail toast, and the progress dialog closes.
+		ShadowToast.reset();
+		offline(() -> {
+			ok.performClick();
+			App.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		});
+		assertEquals(settings.getString(R.string.add_rss_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(add.isShowing());
+
 		ok.performClick();
 		App.settleUntil(() -> ShadowToast.getTextOfLatestToast().equals(settings.getString(R.string.add_rss_success)));
 		assertEquals(settings.getString(R.string.add_rss_success), ShadowToast.getTextOfLatestToast());
@@ -173,6 +204,19 @@ public class RssTest {
 		assertTrue(reader.checkRss(WORLD));
 		assertFalse(reader.checkRss("http://www.server.example/feeds/local.xml"));
 		assertFalse(reader.checkRss("http://www.server.example/feeds/missing.xml"));
+	}
+
+	/** Runs the steps with the app's connections sent to a closed port, as with no network. */
+	private static void offline(ThrowingRunnable steps) throws Throwable {
+		ProxySelector reachable = ProxySelector.getDefault();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(reachable);
+		}
 	}
 
 	/** Starts the app and opens the RSS settings once the server's catalog is listed. */
