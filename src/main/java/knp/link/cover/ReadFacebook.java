@@ -139,8 +139,8 @@ public class ReadFacebook {
 		        		isFirstPermission = false;
 		        	}
 		        	// Runs on every open, including SSO logins, which request no permissions up
-		        	// front.
-		        	if(!session.getPermissions().contains("read_stream")) {
+		        	// front. A declined request comes back with an exception and is not asked again.
+		        	if(exception == null && !session.getPermissions().contains("read_stream")) {
 		        		List<String> PERMISSIONS = Arrays.asList("read_stream");
 		        		session.requestNewReadPermissions(new Session.NewPermissionsRequest((KNPMainActivity)mContext, PERMISSIONS));
 		        	}
@@ -415,17 +415,24 @@ public class ReadFacebook {
 	        
     
     /**
-     * publishStory runs right after the request is issued, not after the grant arrives.
+     * publishStory runs once the grant arrives, from the session's callback.
      */
     public void setWritePermission() {
 		List<String> PERMISSIONS = Arrays.asList("publish_stream");
 		Session.NewPermissionsRequest request = new Session.NewPermissionsRequest(
 				(KNPMainActivity)mContext, PERMISSIONS);
 		request.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
+		mData.facebookSession.addCallback(new Session.StatusCallback() {
+			@Override
+			public void call(Session session, SessionState state, Exception exception) {
+				if (session.getPermissions().contains("publish_stream")) {
+					session.removeCallback(this);
+			    	// 해당 Story를 발행 
+			    	publishStory();
+				}
+			}
+		});
 		mData.facebookSession.requestNewPublishPermissions(request);
-		
-    	// 해당 Story를 발행 
-    	publishStory();
 	}
     
     public void sendFcomment (final String postID, final String comment) {
