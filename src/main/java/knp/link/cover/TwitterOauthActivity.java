@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,10 +33,10 @@ public class TwitterOauthActivity extends Activity {
 	private SharedPreferences pref;
 	private SharedPreferences.Editor editor;
 	/**
-	 * Static, so it is shared by every instance. onPageFinished sets it back to null so the next
-	 * page load opens a new dialog.
+	 * This instance's dialog. onPageFinished sets it back to null so the next page load opens a
+	 * new dialog.
 	 */
-	private static CustomProgressDialog pDialog;
+	private CustomProgressDialog pDialog;
 
 	//twitter
 	private Twitter twitter;
@@ -75,6 +76,13 @@ public class TwitterOauthActivity extends Activity {
       super.onStop();     
       EasyTracker.getInstance().activityStop(this);
     }
+
+    @Override
+    public void onDestroy() {
+      super.onDestroy();
+      // A page still loading leaves its dialog up; it goes with the activity.
+      if (pDialog != null) pDialog.dismiss();
+    }
     
 	private void setTwit(){
 
@@ -92,16 +100,24 @@ public class TwitterOauthActivity extends Activity {
 				try {
 					requestToken = twitter.getOAuthRequestToken();
 				} catch (TwitterException e) { 
+					// No request token (no network, a refused key): there is no page to sign in on.
+					finish();
+					return;
 				}
 
-				String str = "https://twitter.com/oauth/authorize?oauth_token="+ requestToken.getToken();
-				myWVC wvc = new myWVC();
-				webview = (WebView)findViewById(R.id.twitterWeb);
-				webview.setWebViewClient(wvc);
-				webview.loadUrl(str);
+				final String str = "https://twitter.com/oauth/authorize?oauth_token="+ requestToken.getToken();
+				// The WebView is used on the main thread only.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						myWVC wvc = new myWVC();
+						webview = (WebView)findViewById(R.id.twitterWeb);
+						webview.setWebViewClient(wvc);
+						webview.loadUrl(str);
 
-				WebSettings settings = webview.getSettings();
-				settings.setJavaScriptEnabled(true);  
+						WebSettings settings = webview.getSettings();
+						settings.setJavaScriptEnabled(true);
+					}
+				});
 
 				ImgHandler.sendEmptyMessage(0);
 			}
@@ -149,6 +165,7 @@ public class TwitterOauthActivity extends Activity {
 				 * token, and the screen name, token, secret and the twitter and twitter_auth flags
 				 * are saved.
 				 */
+				@JavascriptInterface
 				public void getPin(String pin) throws TwitterException {
 					int length = pin.length();
 					try {

@@ -10,11 +10,15 @@ import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -65,6 +69,19 @@ final class App {
 	static void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
 			settle();
+		}
+	}
+
+	/** Runs the steps with the app's connections sent to a closed port, as with no network. */
+	static void offline(ThrowingRunnable steps) throws Throwable {
+		ProxySelector reachable = ProxySelector.getDefault();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(reachable);
 		}
 	}
 

@@ -14,15 +14,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -129,7 +125,7 @@ public class RssTest {
 		assertTrue(DBManager.GetInstance().getRssInt() >= 3);
 
 		// With the server out of reach the fetch is tried a few times, then the dialog closes.
-		offline(() -> {
+		App.offline(() -> {
 			RssActivity again = Robolectric.buildActivity(RssActivity.class).setup().get();
 			String unread = again.getString(R.string.rss_setting) + again.getString(R.string.data_error);
 			App.settleUntil(() -> unread.equals(ShadowToast.getTextOfLatestToast()));
@@ -174,7 +170,7 @@ public class RssTest {
 		fields.get(1).setText(address);
 		// No answer from the server: the fail toast, and the progress dialog closes.
 		ShadowToast.reset();
-		offline(() -> {
+		App.offline(() -> {
 			ok.performClick();
 			App.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		});
@@ -204,19 +200,6 @@ public class RssTest {
 		assertTrue(reader.checkRss(WORLD));
 		assertFalse(reader.checkRss("http://www.server.example/feeds/local.xml"));
 		assertFalse(reader.checkRss("http://www.server.example/feeds/missing.xml"));
-	}
-
-	/** Runs the steps with the app's connections sent to a closed port, as with no network. */
-	private static void offline(ThrowingRunnable steps) throws Throwable {
-		ProxySelector reachable = ProxySelector.getDefault();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
-		try {
-			steps.run();
-		} finally {
-			ProxySelector.setDefault(reachable);
-		}
 	}
 
 	/** Starts the app and opens the RSS settings once the server's catalog is listed. */

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,7 +53,7 @@ public class TwitterTest {
 
 	/** Job 21: request token, the PIN on the authorize page, access token; saved, and a status posted. */
 	@Test
-	public void signIn() throws Exception {
+	public void signIn() throws Throwable {
 		App.start();
 		Activity oauth = Robolectric.buildActivity(TwitterOauthActivity.class).setup().get();
 		WebView web = (WebView) oauth.findViewById(R.id.twitterWeb);
@@ -66,6 +67,8 @@ public class TwitterTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, page);
 		Object bridge = shadowOf(web).getJavascriptInterface("GETPIN");
 		Method getPin = bridge.getClass().getDeclaredMethod("getPin", String.class);
+		// The page's script reaches only the bridge's annotated methods.
+		assertTrue(getPin.isAnnotationPresent(JavascriptInterface.class));
 		getPin.setAccessible(true);
 		getPin.invoke(bridge, code.group(1));
 
@@ -88,6 +91,13 @@ public class TwitterTest {
 		getPin.invoke(bridge2, "0000000");
 		assertFalse(prefs(again).getBoolean("twitter_auth", false));
 		assertFalse(again.isFinishing());
+
+		// No request token, with the server out of reach: the screen closes.
+		App.offline(() -> {
+			Activity offline = Robolectric.buildActivity(TwitterOauthActivity.class).setup().get();
+			App.settleUntil(offline::isFinishing);
+			assertTrue(offline.isFinishing());
+		});
 	}
 
 	/** Job 6: the home timeline as pages, newest first; with a refused token the cached one shows. */
