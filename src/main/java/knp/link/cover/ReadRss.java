@@ -132,26 +132,33 @@ public class ReadRss {
 						SyndFeedInput input = new SyndFeedInput();
 						SyndFeed feed;
 						
-						feed = input.build(new XmlReader(url));
+						XmlReader reader = new XmlReader(url);
+						try {
+							feed = input.build(reader);
+						} finally {
+							reader.close();
+						}
 						
 						List<SyndEntry> feedItems = feed.getEntries();
 						
 						String owner = feed.getLink();
 						
-						// Any exception thrown for one entry, such as a null title or description,
+						// Any exception thrown for one entry, such as a null title,
 						// ends the whole loop in the outer catch. Entries already added stay in
 						// rssList.
 						for (SyndEntry rssItem : feedItems) {
 							userName = rssItem.getTitle();
-							// When getLink fails, link keeps the previous entry's value because it
-							// is declared outside the loop.
+							// An entry without a link gets an empty one, not the previous entry's.
 							try{
 								link = rssItem.getLink().toString();
 							}
 							catch(Exception e){
+								link = "";
 							}
 							
-							story = rssItem.getDescription().getValue();
+							// An entry without a description (Atom feeds often carry content
+							// instead) gets an empty story and does not end the loop.
+							story = rssItem.getDescription() == null ? "" : rssItem.getDescription().getValue();
 							
 							
 							Date date;
@@ -218,7 +225,7 @@ public class ReadRss {
 							
 							// Without a kept break tag, a break pair is inserted after each ". "
 							// so sentences show on separate lines.
-							if(!story.contains("<BR>") && !story.contains("<P>")){
+							if(!story.contains("<br") && !story.contains("<P>")){
 								story = story.replace(". ", ".<BR><BR>");
 							}
 							
@@ -254,6 +261,7 @@ public class ReadRss {
 			
 			list_board.clear();
 
+			InputStream in = null;
 			try {
 				URL feedUrl = new URL(str);
 
@@ -262,7 +270,7 @@ public class ReadRss {
 
 				XmlPullParser parser = parserCreator.newPullParser();
 
-				parser.setInput(feedUrl.openStream(), null);
+				parser.setInput(in = feedUrl.openStream(), null);
 					
 				int parserEvent = parser.getEventType();
 				
@@ -371,6 +379,12 @@ public class ReadRss {
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
 			}
 			
 			return false;

@@ -75,8 +75,11 @@ public class RssTest {
 		App.finishAnimation(sideMenu);
 		ListView feeds = App.find(sideMenu, ListView.class).get(0);
 		feeds.performItemClick(null, 1, 1);
-		App.settleUntil(() -> App.data().NewsFeedsList.size() == 2);
+		App.settleUntil(() -> App.data().NewsFeedsList.get(0).getName().startsWith("Phones"));
 		assertEquals("Phones get longer batteries", App.data().NewsFeedsList.get(0).getName());
+		// An item without a description is listed, and so is the one after it.
+		assertEquals("Chip plant opens", App.data().NewsFeedsList.get(1).getName());
+		assertEquals("Open source office suite released", App.data().NewsFeedsList.get(2).getName());
 
 		// The clicked feed comes first from now on.
 		App.start();
