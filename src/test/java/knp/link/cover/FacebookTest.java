@@ -13,7 +13,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,6 +81,15 @@ public class FacebookTest {
 		link.findViewById(R.id.paper_story_textView).performClick();
 		assertEquals("http://www.server.example/news/article2.html", shadowOf(activity).getNextStartedActivity().getDataString());
 
+		// The list gets shorter while the pictures of page 40 and its neighbours load.
+		App.data().rssList.add(App.entry(4, "1", "feed", 1000));
+		((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(40, false);
+		activity.startView(4);
+		App.settle();
+		assertEquals(1, App.data().NewsFeedsList.size());
+		activity.startView(1);
+		App.settle();
+
 		RelativeLayout video = show(activity, index("100004_3003"));
 		video.findViewById(R.id.paper_story_textView).performClick();
 		Intent watch = shadowOf(activity).getNextStartedActivity();
@@ -138,6 +150,15 @@ public class FacebookTest {
 				.filter(shown -> shown.findViewById(R.id.reply_button) != null).findFirst().get();
 		App.settleUntil(() -> App.data().replyData.size() == 2);
 		assertEquals("[Sora Choi: I was there yesterday., Hyun Lee: Looks lovely!]", replies());
+		// A row the list recycles for a reply whose author has no picture yet shows none.
+		ListView list = (ListView) dialog.findViewById(R.id.reply_listView);
+		App.settleUntil(() -> App.data().userImgMap.containsKey(App.data().replyData.get(1).getUserId()));
+		App.data().userImgMap.put(App.data().replyData.get(0).getUserId(), new BitmapDrawable(activity.getResources(),
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+		App.data().userImgMap.remove(App.data().replyData.get(1).getUserId());
+		View row = list.getAdapter().getView(0, null, list);
+		row = list.getAdapter().getView(1, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.model_reply_imageView)).getDrawable());
 
 		Button send = (Button) dialog.findViewById(R.id.reply_button);
 		send.performClick();

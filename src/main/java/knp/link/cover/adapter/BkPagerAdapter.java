@@ -613,8 +613,10 @@ public class BkPagerAdapter extends PagerAdapter {
 		dateTextView.setTypeface(mData.font);
 		// The value of getUserImgUrl is shown as text split over two lines. The first six
 		// characters go to the first line and the rest to the second, each trimmed: "abcdefgh"
-		// gives "abcdef" and "gh".
-		dateTextView.setText(mData.naverList.get(position).getUserImgUrl().substring(0, 6).trim());
+		// gives "abcdef" and "gh". With no such entry both lines are empty.
+		String written = mData.naverList.size() > position ? mData.naverList.get(position).getUserImgUrl() : "";
+		int dateEnd = Math.min(6, written.length());
+		dateTextView.setText(written.substring(0, dateEnd).trim());
 
 		
 		TextView dateTextView2 = (TextView) mainView
@@ -625,11 +627,7 @@ public class BkPagerAdapter extends PagerAdapter {
 		dateTextView2.setTextColor(0xffffffff);
 		dateTextView2.setGravity(Gravity.RIGHT);
 		dateTextView2.setTypeface(mData.font);
-		if(mData.naverList.size()!=0){
-			dateTextView2.setText(mData.naverList.get(position).getUserImgUrl().substring(6).trim());
-		}else{
-			dateTextView2.setText("");
-		}
+		dateTextView2.setText(written.substring(dateEnd).trim());
 			
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1430,7 +1428,8 @@ public class BkPagerAdapter extends PagerAdapter {
 		public void handleMessage(Message msg) {
 			int position = msg.what;
 		    
-			if (mData.NewsFeedsList.size() != 0) {
+			// The list may have changed since the load started; a position past its end is skipped.
+			if (position < mData.NewsFeedsList.size()) {
 				
 				
 				String key = mData.NewsFeedsList.get(position).getUserId();
@@ -1647,6 +1646,7 @@ public class BkPagerAdapter extends PagerAdapter {
 			JSONArray name = nameArray.getJSONArray("fql_result_set");
 			for (int i = 0; data.length() > i; i++) {
 				JSONObject dObject = data.getJSONObject(i);
+				userName = "";
 				userId = dObject.getString("fromid");
 				desc = dObject.getString("text");
 				replyId = dObject.getString("id");
@@ -1670,6 +1670,8 @@ public class BkPagerAdapter extends PagerAdapter {
 
 			}
 		} catch (Exception e) {
+			Toast.makeText(mContext, mData.facebookUserName + mContext.getString(R.string.data_error),
+					Toast.LENGTH_SHORT).show();
 		}
 
 		((KNPMainActivity<?>) mContext).GaTracker(

@@ -45,13 +45,17 @@ public class ReplyAdapter extends ArrayAdapter<Object>
 		ReplyInput p = items.get(position);
 		if (p != null)
 		{
-			// The picture is set only when userImgMap already holds a drawable for this user.
-			// Otherwise the ImageView is left untouched, so a recycled row keeps the picture it
+			// The picture is set when userImgMap already holds a drawable for this user.
+			// Otherwise the ImageView is cleared, so a recycled row does not keep the picture it
 			// showed before.
+			ImageView profile = (ImageView) v.findViewById(R.id.model_reply_imageView);
 			if( mData.userImgMap.containsKey(p.getUserId()) )
 			{
-				ImageView profile = (ImageView) v.findViewById(R.id.model_reply_imageView);
 				profile.setImageDrawable(mData.userImgMap.get(p.getUserId()));
+			}
+			else
+			{
+				profile.setImageDrawable(null);
 			}
 			
 			TextView userName = (TextView) v.findViewById(R.id.model_reply_textView1);

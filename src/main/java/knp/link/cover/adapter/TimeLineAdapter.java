@@ -110,19 +110,15 @@ public class TimeLineAdapter extends ArrayAdapter<Object> {
                 holder.timeText.setVisibility(View.GONE);
                 holder.dateLayout.setVisibility(View.VISIBLE);
                 holder.timeText2.setTypeface(mData.font);
-                // A null created time leaves timeText2 as the recycled row last set it.
-                if(p.getCreatedTime() != null) {
-                    holder.timeText2.setText(fmt2.format(p.getCreatedTime()));
-                }
+                // A null created time shows no time, not the recycled row's.
+                holder.timeText2.setText(p.getCreatedTime() == null ? "" : fmt2.format(p.getCreatedTime()));
             }else if(p.getContentsType()==6 || p.getContentsType()==7){
                 holder.imgPicture.setVisibility(View.GONE);
                 holder.profileBg.setVisibility(View.GONE);
 
                 SimpleDateFormat fmt2 = new SimpleDateFormat("MM-dd HH:mm");
                 holder.timeText.setTypeface(mData.font);
-                if(p.getCreatedTime() != null) {
-                    holder.timeText.setText(fmt2.format(p.getCreatedTime()));
-                }
+                holder.timeText.setText(p.getCreatedTime() == null ? "" : fmt2.format(p.getCreatedTime()));
                 holder.timeText.setVisibility(View.VISIBLE);
                 holder.dateLayout.setVisibility(View.GONE);
             } else {
@@ -145,7 +141,7 @@ public class TimeLineAdapter extends ArrayAdapter<Object> {
 
                 SimpleDateFormat fmt2 = new SimpleDateFormat("MM-dd HH:mm");
                 holder.timeText.setTypeface(mData.font);
-                holder.timeText.setText(fmt2.format(p.getCreatedTime()));
+                holder.timeText.setText(p.getCreatedTime() == null ? "" : fmt2.format(p.getCreatedTime()));
 
                 holder.timeText.setVisibility(View.VISIBLE);
                 holder.dateLayout.setVisibility(View.GONE);
