@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import knp.link.cover.adapter.NewsFeedInput;
 import knp.link.cover.adapter.ReplyInput;
+import knp.link.cover.manager.ImgManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -95,6 +96,15 @@ public class FacebookTest {
 		Intent watch = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, watch.getAction());
 		assertEquals("vnd.youtube:clip3", watch.getDataString());
+
+		// Loading a cached picture, or fetching one by user id, leaves no file or connection open.
+		String author = App.data().NewsFeedsList.get(index("100003_3002")).getUserId();
+		int open = openFiles();
+		for (int i = 0; i < 30; i++) {
+			assertNotNull(new ImgManager().loadContentsImg("user" + author));
+			assertNotNull(ImgManager.getPictureForFacebookId(author));
+		}
+		assertTrue(openFiles() - open <= 5);
 	}
 
 	/** Job 10: a like counts and changes the button; a post already liked gives the toast. */
@@ -228,6 +238,11 @@ public class FacebookTest {
 		activity.startView(1);
 		App.settleUntil(() -> App.data().facebookList.size() > 50 && App.data().NewsFeedsList.size() > 50);
 		return activity;
+	}
+
+	/** The files and sockets this process has open. */
+	private static int openFiles() {
+		return new java.io.File("/proc/self/fd").list().length;
 	}
 
 	/** Counts the user's posts of the app's story on the graph replacement. */

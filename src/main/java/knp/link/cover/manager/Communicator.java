@@ -92,15 +92,19 @@ public class Communicator {
                 if (res==200) {
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream())); 
-                    while(true){
-                        buf = br.readLine();                
-                        if (buf==null) break;
-                        html+=buf;
+                    try {
+                        while(true){
+                            buf = br.readLine();                
+                            if (buf==null) break;
+                            html+=buf;
+                        }
+                    } finally {
+                        br.close();
+                        urlConnection.disconnect();                                    
                     }
-                    br.close();
-                    urlConnection.disconnect();                                    
                     return html;                    
                 }
+                urlConnection.disconnect();
             }
             
         }catch(Exception ex){

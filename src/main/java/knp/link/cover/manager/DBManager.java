@@ -103,6 +103,7 @@ public class DBManager {
 		try {
 			Cursor c = mDatabase.query(RSS_TABLE_NAME, null, null, null, null, null, null);
 			i = c.getCount();
+			c.close();
 		} catch (Exception e) {
 		}
 		return i;

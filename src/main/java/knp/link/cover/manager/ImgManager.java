@@ -29,6 +29,7 @@ public class ImgManager {
 		try {
 			is = mData.mainContext.openFileInput(fileName);
 			drawble = (BitmapDrawable) Drawable.createFromStream(is, "");
+			is.close();
 		} catch (IOException e) {
 			System.gc();
 		}
@@ -46,7 +47,7 @@ public class ImgManager {
 			conn.connect();
 
 			nSize = conn.getContentLength();
-			BufferedInputStream bis;
+			BufferedInputStream bis = null;
 			try {
 				// content length is unknown (-1) for chunked responses
 				bis = nSize > 0 ? new BufferedInputStream(conn.getInputStream(), nSize)
@@ -55,8 +56,12 @@ public class ImgManager {
 				if (bis != null) bis.close();
 			} catch (OutOfMemoryError e) {
 				System.gc();
-				bis = new BufferedInputStream(conn.getInputStream());
+				// The first stream is partly read: it is closed, and the retry reads the picture
+				// anew.
+				if (bis != null) bis.close();
+				bis = new BufferedInputStream(url.openStream());
 				drawable = (BitmapDrawable) Drawable.createFromStream(bis, "");
+				bis.close();
 			}
 		} catch (Exception e) {
 			drawable = null;
@@ -70,9 +75,12 @@ public class ImgManager {
 
 		fosthumb = mData.mainContext.openFileOutput(imgID, Context.MODE_PRIVATE);
 		out = new BufferedOutputStream(fosthumb);
-		image.compress(CompressFormat.JPEG, 80, out);
-		out.flush();
-		out.close();
+		try {
+			image.compress(CompressFormat.JPEG, 80, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 
 		return true;
 	}
@@ -162,6 +170,10 @@ public class ImgManager {
 			return null;
 		}
 		Drawable picture = Drawable.createFromStream(is, "twitter-pictures");
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		if(picture==null){
 			Log.e("bb", "pictureisNull");
 		}
@@ -178,6 +190,10 @@ public class ImgManager {
 			return null;
 		}
 		Drawable picture = Drawable.createFromStream(is, "facebook-pictures");
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		if(picture==null){
 			Log.e("bb", "pictureisNull");
 		}
