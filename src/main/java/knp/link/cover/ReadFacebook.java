@@ -427,8 +427,8 @@ public class ReadFacebook {
 			public void call(Session session, SessionState state, Exception exception) {
 				if (session.getPermissions().contains("publish_stream")) {
 					session.removeCallback(this);
-			    	// 해당 Story를 발행 
-			    	publishStory();
+					// 해당 Story를 발행
+					publishStory();
 				}
 			}
 		});

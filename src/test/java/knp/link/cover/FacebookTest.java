@@ -206,8 +206,21 @@ public class FacebookTest {
 	@Test
 	public void promoStoryOncePerSignIn() throws Exception {
 		int before = promoStories();
-		signedIn();
+		App.start().startView(1);
+		// The user takes a while over the publish permission: no story is posted before it is granted.
+		int[] whileAsked = { -1 };
+		App.data().facebookSession.addCallback((session, state, exception) -> {
+			if (whileAsked[0] < 0 && session.getPermissions().contains("read_stream")
+					&& !session.getPermissions().contains("publish_stream")) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+				whileAsked[0] = promoStories();
+			}
+		});
 		App.settleUntil(() -> promoStories() == before + 1);
+		assertEquals(before, whileAsked[0]);
 		signedIn();
 		App.settle();
 		assertEquals(before + 1, promoStories());
