@@ -126,5 +126,13 @@ public class SettingsAndTimelineTest {
 		assertTrue(timeline.isFinishing());
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
 		assertEquals(1, App.data().position);
+
+		// The menu's RSS feed, which cannot be read: its empty page, which has no time, is listed.
+		TimeLineActivity again = Robolectric.buildActivity(TimeLineActivity.class, open).setup().get();
+		again.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+		App.settleUntil(() -> App.data().NewsFeedsList.get(0).getContentsType() == 10);
+		ListView empty = App.find(again.findViewById(R.id.timelineLayout), ListView.class).get(0);
+		shadowOf(empty).populateItems();
+		assertEquals(1, empty.getChildCount());
 	}
 }
