@@ -536,14 +536,14 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 	int allcount = 0;
 
 	/**
-	 * Type codes: 0 all, 1 Facebook, 2 Twitter, 4 RSS, 6 Naver. The same codes go to finishLoading
-	 * and mData.AppNavigator. A non-empty cached list is shown at once without reloading.
+	 * Type codes: StaticData's ALL, FACEBOOK, TWITTER, RSS and NAVER. The same codes go to
+	 * finishLoading and mData.AppNavigator. A non-empty cached list is shown at once without reloading.
 	 */
 	public void startView(int type) {
 		mData.screenType = type;
 		mData.clickAll = false;
 		switch (type) {
-		case 0:
+		case StaticData.ALL:
 			mData.clickAll = true;
 			allcount = 0;
 			
@@ -565,7 +565,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 
 					facebookReader.initNewsFeedsInfo(true);
 				} else
-					this.finishLoading(1);
+					this.finishLoading(StaticData.FACEBOOK);
 				mGaTracker.sendEvent("ui_all_option_facebook",
 						"all_button_option", "facebook", 0L);
 			}
@@ -574,7 +574,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 
 					twitterReader.getTweet();
 				} else
-					this.finishLoading(2);
+					this.finishLoading(StaticData.TWITTER);
 				mGaTracker.sendEvent("ui_all_option_twitter",
 						"all_button_option", "twitter", 0L);
 			}
@@ -582,7 +582,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 				if (mData.rssList.size() == 0) {
 					rssReader.getRss();
 				} else
-					this.finishLoading(4);
+					this.finishLoading(StaticData.RSS);
 				mGaTracker.sendEvent("ui_all_option_rss", "all_button_option",
 						"rss", 0L);
 			}
@@ -591,7 +591,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 				if (mData.naverList.size() == 0) {
 					naverReader.getNaver();
 				} else
-					this.finishLoading(6);
+					this.finishLoading(StaticData.NAVER);
 				mGaTracker.sendEvent("ui_all_option_naver", "all_button_option",
 						"naver", 0L);
 			}
@@ -599,7 +599,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 					"all_press", 0L);
 			
 			break;
-		case 1:
+		case StaticData.FACEBOOK:
 			// Without "facebook_auth" it always goes through the reader, even when a list is
 			// cached.
 			if (pref.getBoolean("facebook_auth", false)) {
@@ -619,7 +619,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 					"lockscreen_button", "facebook_press", 0L);
 
 			break;
-		case 2:
+		case StaticData.TWITTER:
 			if (pref.getBoolean("twitter", false)) {
 				if (mData.twitterList.size() == 0) {
 					pDialog = CustomProgressDialog.show(this, "Twitter",
@@ -637,7 +637,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 					"twiter_press", 0L);
 			
 			break;
-		case 4:
+		case StaticData.RSS:
 			if (mData.rssList.size() == 0) {
 				pDialog = CustomProgressDialog.show(this, "News", "Linking...",
 						true, true);
@@ -650,7 +650,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 					"rss_press", 0L);
 			
 			break;
-		case 6:
+		case StaticData.NAVER:
 			if (mData.naverList.size() == 0) {
 				pDialog = CustomProgressDialog.show(this, "실시간 검색어", "Linking...",
 						true, true);
@@ -665,18 +665,18 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 	}
 
 	/**
-	 * In "all" mode, every completion except the last returns early. The last resets type to 0 and
+	 * In "all" mode, every completion except the last returns early. The last resets type to ALL and
 	 * builds the merged list.
 	 */
 	public void finishLoading(int type) {
 		if (mData.clickAll) {
-			if (type == 1) allcount++;
-			if (type == 2) allcount++;
-			if (type == 4) allcount++;
-			if (type == 6) allcount++;
+			if (type == StaticData.FACEBOOK) allcount++;
+			if (type == StaticData.TWITTER) allcount++;
+			if (type == StaticData.RSS) allcount++;
+			if (type == StaticData.NAVER) allcount++;
 			if (allcount <4) return;
 			allcount = 0;
-			type = 0;
+			type = StaticData.ALL;
 		}
 		lockView.finishLock();
 		
@@ -700,12 +700,12 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 				created_time = naverInput.getCreatedTime();
 			}
 		}
-		NewsFeedInput tempInput = new NewsFeedInput(7,"naver","실시간 검색","",_message,created_time,0,0,"","",false,false,"","",false);
+		NewsFeedInput tempInput = new NewsFeedInput(StaticData.NAVERLIST,"naver","실시간 검색","",_message,created_time,0,0,"","",false,false,"","",false);
 		
 		switch (type) {
 		
 
-		case 0:
+		case StaticData.ALL:
 			if (pref.getBoolean("all_facebook", false)) {
 				mData.NewsFeedsList.addAll(mData.facebookList);
 			}
@@ -724,40 +724,40 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 				mData.NewsFeedsList.add(0,tempInput);
 			}
 			break;
-		case 1:
+		case StaticData.FACEBOOK:
 			if (mData.facebookList.size() != 0) {
 				mData.NewsFeedsList.addAll(mData.facebookList);
 			} else {
 				// An empty source still gets one placeholder entry (8 Facebook, 9 Twitter, 10 RSS)
 				// so the pager has a page to show.
-				NewsFeedInput tempInput1 = new NewsFeedInput(8, "", "", "", "",
+				NewsFeedInput tempInput1 = new NewsFeedInput(StaticData.NULL_FACEBOOK, "", "", "", "",
 						created_time, 0, 0, "", "", false, false, "", "", false);
 				mData.NewsFeedsList.add(0, tempInput1);
 			}
 
 			break;
-		case 2:
+		case StaticData.TWITTER:
 			if (mData.twitterList.size() != 0) {
 				mData.NewsFeedsList.addAll(mData.twitterList);
 
 			} else {
-				NewsFeedInput tempInput1 = new NewsFeedInput(9, "", "", "", "",
+				NewsFeedInput tempInput1 = new NewsFeedInput(StaticData.NULL_TWITTER, "", "", "", "",
 						created_time, 0, 0, "", "", false, false, "", "", false);
 				mData.NewsFeedsList.add(0, tempInput1);
 			}
 			break;
 			
-		case 4:
+		case StaticData.RSS:
 			if (mData.rssList.size() != 0) {
 				mData.NewsFeedsList.addAll(mData.rssList);
 			} else {
-				NewsFeedInput tempInput1 = new NewsFeedInput(10, "", "", "",
+				NewsFeedInput tempInput1 = new NewsFeedInput(StaticData.NULL_RSS, "", "", "",
 						"", created_time, 0, 0, "", "", false, false, "", "",
 						false);
 				mData.NewsFeedsList.add(0, tempInput1);
 			}
 			break;
-		case 6:
+		case StaticData.NAVER:
 			// Naver view: the summary comes first, followed by the individual items.
 			mData.NewsFeedsList.add(tempInput);
 			mData.NewsFeedsList.addAll(mData.naverList);
@@ -766,7 +766,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 		mPagerAdapter.notifyDataSetChanged();
 		mPager.invalidate();
 		// A Facebook "next" load keeps the current page. Every other load jumps to page 0.
-		if (type == 1 && mData.isFacebookNext){
+		if (type == StaticData.FACEBOOK && mData.isFacebookNext){
 			mPager.setCurrentItem(mData.position, false);
 		}else{
 			mPager.setCurrentItem(0, false);
@@ -779,7 +779,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 		// Each guide overlay appears once: "isGuide" for non-Naver views, "isGuide3" for Naver.
 		// The flag is committed before the overlay is shown. While guideLayout is non-null, back
 		// press only removes it.
-		if (pref.getBoolean("isGuide", true) && 6 != type) {
+		if (pref.getBoolean("isGuide", true) && StaticData.NAVER != type) {
 			editor.putBoolean("isGuide", false);
 			editor.commit();
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -793,7 +793,7 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 				}
 			});
 			bgLayout.addView(guideLayout);
-		}else if (pref.getBoolean("isGuide3", true) && 6 == type) {
+		}else if (pref.getBoolean("isGuide3", true) && StaticData.NAVER == type) {
 			editor.putBoolean("isGuide3", false);
 			editor.commit();
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1185,11 +1185,11 @@ public class KNPMainActivity<FacebookShareActivity> extends Activity {
 				editor.putInt("rssId", id);
 				editor.commit();
 
-				// The cached RSS list is cleared so startView(4) fetches the chosen source instead
+				// The cached RSS list is cleared so startView(RSS) fetches the chosen source instead
 				// of reusing the old items.
 				mData.rssList.clear();
 
-				startView(4);
+				startView(StaticData.RSS);
 				setRssSideList();
 				mDB.upDateclick(position);
 				sideListAdapter.notifyDataSetChanged();

@@ -574,14 +574,14 @@ public class LockLayoutView {
 
 	private void setFacebook() {
 
-		((KNPMainActivity) mContext).startView(1);
+		((KNPMainActivity) mContext).startView(StaticData.FACEBOOK);
 
 	}
 
 	private void setTwitter() {
 
 		if (pref.getBoolean("twitter_auth", false)) {
-			((KNPMainActivity) mContext).startView(2);
+			((KNPMainActivity) mContext).startView(StaticData.TWITTER);
 		} else {
 			Intent intent = new Intent(mContext, TwitterOauthActivity.class);
 			mContext.startActivity(intent);
@@ -591,7 +591,7 @@ public class LockLayoutView {
 	private void setRss() {
 
 		if (mData.rssInputList.size() > 0) {
-			((KNPMainActivity) mContext).startView(4);
+			((KNPMainActivity) mContext).startView(StaticData.RSS);
 
 		} else {
 			Intent intent = new Intent(mContext, RssActivity.class);
@@ -608,7 +608,7 @@ public class LockLayoutView {
 				|| pref.getBoolean("all_rss", false)
 				|| pref.getBoolean("all_naver", false)) {
 
-			((KNPMainActivity) mContext).startView(0);
+			((KNPMainActivity) mContext).startView(StaticData.ALL);
 		} else {
 			setAllOptionDialog();
 		}
@@ -617,7 +617,7 @@ public class LockLayoutView {
 
 	private void setNaver() {
 
-		((KNPMainActivity) mContext).startView(6);
+		((KNPMainActivity) mContext).startView(StaticData.NAVER);
 
 	}
 

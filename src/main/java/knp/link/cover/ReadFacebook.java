@@ -169,7 +169,7 @@ public class ReadFacebook {
 	/**
 	 * Expects "data" to hold the two result sets in query order: index 0 is the stream rows (qq1),
 	 * index 1 the actor id/name rows (qq2). Any exception stops parsing and keeps the rows added
-	 * so far, and finishLoading(1) is still sent.
+	 * so far, and finishLoading(FACEBOOK) is still sent.
 	 */
 	private void jsonToArray(boolean isTop, String str) {
     	if (str == null || str.equals(""))
@@ -321,13 +321,13 @@ public class ReadFacebook {
                 	NewsFeedInput tempInput;
                 	
                 	tempInput = new NewsFeedInput(
-                			1, source_id, name1, sourceId, message, created_time, likes, 
+                			StaticData.FACEBOOK, source_id, name1, sourceId, message, created_time, likes, 
                 			comments, imgUrl, userImgUrl, user_likes, can_likes, story1, link, can_comment);
                 	mData.facebookList.add(tempInput);         	
                 }
             }
     	}catch (Exception e) {}
-    	recvEndHandler.sendEmptyMessage(1);
+    	recvEndHandler.sendEmptyMessage(StaticData.FACEBOOK);
     }	
     
     private Handler recvEndHandler = new Handler() {
@@ -360,7 +360,7 @@ public class ReadFacebook {
 								// after an error setPagerLayout redraws from the previous cache.
 								editor.putString("jsonString1", response.getGraphObject().getInnerJSONObject().toString());
 								editor.commit();
-								if(mData.screenType==1)
+								if(mData.screenType==StaticData.FACEBOOK)
 									getNewsFeedNext(mJsonArray.getJSONObject(0).getJSONArray("fql_result_set").length());
 							}
 						} catch (JSONException e) { e.printStackTrace(); }
@@ -392,7 +392,7 @@ public class ReadFacebook {
 					if(response!=null) {
 						// The second page is applied only while AppNavigator is 1; otherwise the
 						// response is dropped.
-						if(mData.AppNavigator==1) {
+						if(mData.AppNavigator==StaticData.FACEBOOK) {
 							if(response.getGraphObject() != null) {
 								try {
 						    		JSONObject jsonobj = response.getGraphObject().getInnerJSONObject();

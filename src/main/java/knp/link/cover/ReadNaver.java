@@ -55,7 +55,7 @@ public class ReadNaver {
 
     	try {
     		// Cleared before parsing; a failure midway keeps the items added so far, and
-    		// finishLoading(6) is still sent.
+    		// finishLoading(NAVER) is still sent.
     		mData.naverList.clear();
     		
     		JSONArray Dataset= new JSONArray(str);
@@ -84,13 +84,13 @@ public class ReadNaver {
     	    	
     	    	NewsFeedInput tempInput;
     	    	tempInput = new NewsFeedInput(
-    	    			6, contentsId, name, userId, message, created_time, 0, 
+    	    			StaticData.NAVER, contentsId, name, userId, message, created_time, 0, 
     	    			0, imgUrl, userImgUrl, false, false, story, link, false);
     	    	mData.naverList.add(tempInput);
     	    }
     	}catch (Exception e) {
     	}
-    	recvEndHandler.sendEmptyMessage(6);
+    	recvEndHandler.sendEmptyMessage(StaticData.NAVER);
     }	
     
     /**

@@ -231,7 +231,7 @@ public class ReadRss {
 							
 							String contentsId = userName.replace("/", "");
 							
-							NewsFeedInput tempInput = new NewsFeedInput(4, contentsId, userName, s, story, date, fakelike, 0,
+							NewsFeedInput tempInput = new NewsFeedInput(StaticData.RSS, contentsId, userName, s, story, date, fakelike, 0,
 									firstImgUrl, userImgUrl, false, false, rssName, link, false);
 							
 							mData.rssList.add(tempInput);
@@ -245,8 +245,8 @@ public class ReadRss {
 					e.printStackTrace(); 
 				}
 				// Sent after success and failure alike, so the activity always receives
-				// finishLoading(4).
-				recvEndHandler.sendEmptyMessage(4);
+				// finishLoading(RSS).
+				recvEndHandler.sendEmptyMessage(StaticData.RSS);
 			} 
 		};
 		

@@ -78,7 +78,7 @@ public class ReadTwitter {
 			case RESULT_GET_TWIT:
 				jsonParse();
 				
-				((KNPMainActivity)mContext).finishLoading(2);
+				((KNPMainActivity)mContext).finishLoading(StaticData.TWITTER);
 				
 				break;
 			case RESULT_SEND_RETWIT:
@@ -255,7 +255,7 @@ public class ReadTwitter {
 				}
 				
 				
-				NewsFeedInput tempInput = new NewsFeedInput(2, contentsId, name, userId, message, created_time, likes, 0, 
+				NewsFeedInput tempInput = new NewsFeedInput(StaticData.TWITTER, contentsId, name, userId, message, created_time, likes, 0, 
 							imgUrl, userImgUrl, false, false, story, "",false);
 				
 				mData.twitterList.add(tempInput);
@@ -305,8 +305,8 @@ public class ReadTwitter {
 				Message msg = recvEndHandler.obtainMessage();
 				msg.what = RESULT_GET_TWIT;
 				
-				// The handler ignores arg1 and passes 2 to finishLoading itself.
-				msg.arg1 = 2;
+				// The handler ignores arg1 and passes TWITTER to finishLoading itself.
+				msg.arg1 = StaticData.TWITTER;
 				
 				recvEndHandler.sendMessage(msg);
 			}

@@ -131,15 +131,15 @@ public class TimeLineActivity extends Activity {
 		imgTitleLogo.setLayoutParams(lp3);
 		// 0, 1, 2, 6 and 4 each pick a logo. Any other value leaves the logo blank until setData
 		// runs.
-		if(mData.AppNavigator == 0){
+		if(mData.AppNavigator == StaticData.ALL){
 			imgTitleLogo.setBackgroundResource(R.drawable.img_all);
-		}else if(mData.AppNavigator == 1){
+		}else if(mData.AppNavigator == StaticData.FACEBOOK){
 			imgTitleLogo.setBackgroundResource(R.drawable.logo_timeline_facebook);
-		}else if(mData.AppNavigator == 2){
+		}else if(mData.AppNavigator == StaticData.TWITTER){
 			imgTitleLogo.setBackgroundResource(R.drawable.logo_timeline_twitter);
-		}else if(mData.AppNavigator == 6){
+		}else if(mData.AppNavigator == StaticData.NAVER){
 			imgTitleLogo.setBackgroundResource(R.drawable.logo_timeline_naver);
-		}else if(mData.AppNavigator == 4){
+		}else if(mData.AppNavigator == StaticData.RSS){
 			imgTitleLogo.setBackgroundResource(R.drawable.logo_timeline_rss); 
 		} 
 		titleLinear.addView(imgTitleLogo);
@@ -202,20 +202,20 @@ public class TimeLineActivity extends Activity {
 	
 	private void setData()
 	{
-		 if(mData.screenType==0){  
+		 if(mData.screenType==StaticData.ALL){  
 				imgTitleLogo.setBackgroundResource(R.drawable.img_all);
 			}
-			else if(mData.screenType==1){
+			else if(mData.screenType==StaticData.FACEBOOK){
 				imgTitleLogo.setBackgroundResource(R.drawable.logo_timeline_facebook);
 			}
-			else if(mData.screenType==2)
+			else if(mData.screenType==StaticData.TWITTER)
 			{ 
 				imgTitleLogo.setBackgroundResource(R.drawable.logo_timeline_twitter);
-			}else if(mData.screenType==6)
+			}else if(mData.screenType==StaticData.NAVER)
 			{
 				imgTitleLogo.setBackgroundResource(R.drawable.logo_timeline_naver); 
 			}
-			else if(mData.screenType==4){
+			else if(mData.screenType==StaticData.RSS){
 				imgTitleLogo.setBackgroundResource(R.drawable.logo_timeline_rss);
 			}
 			 
@@ -229,24 +229,24 @@ public class TimeLineActivity extends Activity {
 				isAll = true;
 			if(isAll)
 			{
-				TimelineMenuInput input = new TimelineMenuInput(0,"",-1,(mData.screenType==0));
+				TimelineMenuInput input = new TimelineMenuInput(StaticData.ALL,"",-1,(mData.screenType==StaticData.ALL));
 				mData.manuInputList.add(input);
 			}	
 			if(pref.getBoolean("facebook", false)){
 				String facebookName = pref.getString("facebook_name", ""); 
-				TimelineMenuInput input = new TimelineMenuInput(1,facebookName,-1,(mData.screenType==1));
+				TimelineMenuInput input = new TimelineMenuInput(StaticData.FACEBOOK,facebookName,-1,(mData.screenType==StaticData.FACEBOOK));
 				mData.manuInputList.add(input);  
 			}
 			if(pref.getBoolean("twitter", false)){
 				String twitterName = pref.getString("twitter_name", "");
-				TimelineMenuInput input = new TimelineMenuInput(2,twitterName,-1,(mData.screenType==2));
+				TimelineMenuInput input = new TimelineMenuInput(StaticData.TWITTER,twitterName,-1,(mData.screenType==StaticData.TWITTER));
 				mData.manuInputList.add(input);
 			}
 			
 			// This entry is offered only when the default locale's country is KR.
 			if(Locale.getDefault().getCountry().equals("KR"))
 			{
-				TimelineMenuInput input = new TimelineMenuInput(6,"실시간 검색어",-1,(mData.screenType==6));
+				TimelineMenuInput input = new TimelineMenuInput(StaticData.NAVER,"실시간 검색어",-1,(mData.screenType==StaticData.NAVER));
 				mData.manuInputList.add(input);
 			} 
 			
@@ -257,7 +257,7 @@ public class TimeLineActivity extends Activity {
 			{   
 				boolean isSelect=false;
 				RSSInput tempInput =mData.rssInputList.get(i);
-				if(mData.screenType==4){					
+				if(mData.screenType==StaticData.RSS){					
 					if(rssid==-1&&i==0)
 						isSelect=true;
 					else{
@@ -265,7 +265,7 @@ public class TimeLineActivity extends Activity {
 							isSelect=true;
 					}
 				} 
-				TimelineMenuInput input = new TimelineMenuInput(4, tempInput.getRssName(),tempInput.getId(),isSelect);
+				TimelineMenuInput input = new TimelineMenuInput(StaticData.RSS, tempInput.getRssName(),tempInput.getId(),isSelect);
 				mData.manuInputList.add(input);
 			}
 	}
@@ -284,7 +284,7 @@ public class TimeLineActivity extends Activity {
 					int id = mData.manuInputList.get(position).getRssId();
 					// When an RSS entry is chosen, its id is saved as the current feed, and
 					// rssList is emptied so the feed's items are loaded again.
-					if(type==4)
+					if(type==StaticData.RSS)
 					{
 						editor.putInt("rssId", id);
 						editor.commit();
@@ -319,7 +319,7 @@ public class TimeLineActivity extends Activity {
 	 * userImgMap and asks for a list refresh after each fetch.
 	 */
 	private void getUserImgs(){		
-		if(mData.screenType == 1 || mData.screenType == 2)
+		if(mData.screenType == StaticData.FACEBOOK || mData.screenType == StaticData.TWITTER)
 		{
 			Thread t = new Thread(){
 				@Override

@@ -117,24 +117,25 @@ public class BkPagerAdapter extends PagerAdapter {
 		contentSize = calWidth(45);
 		if (mData.NewsFeedsList.size() > position) {
 			int type = mData.NewsFeedsList.get(position).getContentsType();
-			// Types 1, 2, 4, 6 and 7 have their own layouts and 8 to 10 get a "not found" page.
+			// RSS, Facebook, Twitter, Naver and the Naver list have their own layouts, and the
+			// NULL_ types get a "not found" page.
 			// Any other type falls back to the RSS layout.
-			if (type == 4) {
+			if (type == StaticData.RSS) {
 				tempView = setRssView(position);
-			} else if (type == 1) {
+			} else if (type == StaticData.FACEBOOK) {
 				tempView = setFacebookView(position);
-			} else if (type == 2) {
+			} else if (type == StaticData.TWITTER) {
 				tempView = setTwitterView(position);
-			} else if (type == 6) {
+			} else if (type == StaticData.NAVER) {
 				tempView = setHotView(position);
-			} else if (type == 7) {
+			} else if (type == StaticData.NAVERLIST) {
 				tempView = setHotListView(position);
-			} else if (type == 8) {
-				tempView = setNullView(8);
-			} else if (type == 9) {
-				tempView = setNullView(9);
-			} else if (type == 10) {
-				tempView = setNullView(10);
+			} else if (type == StaticData.NULL_FACEBOOK) {
+				tempView = setNullView(StaticData.NULL_FACEBOOK);
+			} else if (type == StaticData.NULL_TWITTER) {
+				tempView = setNullView(StaticData.NULL_TWITTER);
+			} else if (type == StaticData.NULL_RSS) {
+				tempView = setNullView(StaticData.NULL_RSS);
 			} else {
 				tempView = setRssView(position);
 			}
@@ -187,18 +188,18 @@ public class BkPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * The argument is the content type (8, 9 or 10), not a pager position, and it selects which
-	 * "not found" string is shown. All three hide the profile row and the message area. Only type
-	 * 10 keeps bottom_button4, which opens the RSS side list.
+	 * The content type (NULL_FACEBOOK, NULL_TWITTER or NULL_RSS) selects which "not found" string
+	 * is shown. All three hide the profile row and the message area. Only NULL_RSS keeps
+	 * bottom_button4, which opens the RSS side list.
 	 */
-	private RelativeLayout setNullView(int position) {
+	private RelativeLayout setNullView(int contentsType) {
 		RelativeLayout tempView = (RelativeLayout) View.inflate(mContext,
 				R.layout.model_paper, null);
 		TextView storyTextView;
 		Button bt;
 		LinearLayout.LayoutParams lp = null;
-		switch (position) {
-		case 8:
+		switch (contentsType) {
+		case StaticData.NULL_FACEBOOK:
 			((LinearLayout) tempView.findViewById(R.id.paper_message_listner))
 					.setVisibility(View.GONE);
 			((TextView) tempView.findViewById(R.id.paper_story_icon))
@@ -230,7 +231,7 @@ public class BkPagerAdapter extends PagerAdapter {
 			storyTextView.setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
 			break;
-		case 9:
+		case StaticData.NULL_TWITTER:
 			((LinearLayout) tempView.findViewById(R.id.paper_message_listner))
 					.setVisibility(View.GONE);
 			((TextView) tempView.findViewById(R.id.paper_story_icon))
@@ -260,7 +261,7 @@ public class BkPagerAdapter extends PagerAdapter {
 			storyTextView.setGravity(Gravity.CENTER_HORIZONTAL
 					| Gravity.CENTER_VERTICAL);
 			break;
-		case 10:
+		case StaticData.NULL_RSS:
 			((LinearLayout) tempView.findViewById(R.id.paper_message_listner))
 					.setVisibility(View.GONE);
 			((TextView) tempView.findViewById(R.id.paper_story_icon))
@@ -415,7 +416,7 @@ public class BkPagerAdapter extends PagerAdapter {
 		// Profile and background images load on background threads. They are applied later through
 		// userImgHandler and imgHandler, keyed by this position.
 		loadUserImgViewImg(position, profileImageView, tempInput.getUserId(),
-				tempInput.getUserImgUrl(), 2);
+				tempInput.getUserImgUrl(), StaticData.TWITTER);
 
 		ImageView imageView = (ImageView) mainView.findViewById(R.id.backView);
 		imageView.setScaleType(ScaleType.FIT_XY);
@@ -1191,7 +1192,7 @@ public class BkPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		loadUserImgViewImg(position, profileImageView, tempInput.getUserId(), tempInput.getUserImgUrl(), 1);
+		loadUserImgViewImg(position, profileImageView, tempInput.getUserId(), tempInput.getUserImgUrl(), StaticData.FACEBOOK);
 
 		ImageView imageView = (ImageView) mainView
 				.findViewById(R.id.backView);
@@ -1239,7 +1240,7 @@ public class BkPagerAdapter extends PagerAdapter {
 					// content type 1 is handled; other types do nothing.
 					switch (mData.NewsFeedsList.get(mData.position)
 							.getContentsType()) {
-					case 1:
+					case StaticData.FACEBOOK:
 						if (!mData.NewsFeedsList.get(mData.position)
 								.getUserLike()) {
 							Boolean isPermission = false;

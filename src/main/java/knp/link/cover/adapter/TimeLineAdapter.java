@@ -102,7 +102,7 @@ public class TimeLineAdapter extends ArrayAdapter<Object> {
                 holder.imgProfile.setImageDrawable(mData.userImgMap.get(userId));
             }
 
-            if (p.getContentsType() == 4) {
+            if (p.getContentsType() == StaticData.RSS) {
                 holder.imgPicture.setVisibility(View.GONE);
                 holder.profileBg.setVisibility(View.GONE);
 
@@ -112,7 +112,7 @@ public class TimeLineAdapter extends ArrayAdapter<Object> {
                 holder.timeText2.setTypeface(mData.font);
                 // A null created time shows no time, not the recycled row's.
                 holder.timeText2.setText(p.getCreatedTime() == null ? "" : fmt2.format(p.getCreatedTime()));
-            }else if(p.getContentsType()==6 || p.getContentsType()==7){
+            }else if(p.getContentsType()==StaticData.NAVER || p.getContentsType()==StaticData.NAVERLIST){
                 holder.imgPicture.setVisibility(View.GONE);
                 holder.profileBg.setVisibility(View.GONE);
 
@@ -157,7 +157,7 @@ public class TimeLineAdapter extends ArrayAdapter<Object> {
             // The corner badge shows only when screenType is 0. Otherwise it is INVISIBLE, so its
             // space is kept. Types other than 1, 2, 4, 6 and 7 set no background, so a recycled
             // corner keeps the previous one.
-            if(mData.screenType==0){
+            if(mData.screenType==StaticData.ALL){
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         calWidth(57),
                         calWidth(57));
@@ -167,19 +167,19 @@ public class TimeLineAdapter extends ArrayAdapter<Object> {
                 holder.imgCorner.setLayoutParams(lp);
 
                 switch (p.getContentsType()) {
-                    case 1:
+                    case StaticData.FACEBOOK:
                         holder.imgCorner.setBackgroundResource(R.drawable.corner_facebook);
                         break;
-                    case 2:
+                    case StaticData.TWITTER:
                         holder.imgCorner.setBackgroundResource(R.drawable.corner_twitter);
                         break;
-                    case 4:
+                    case StaticData.RSS:
                         holder.imgCorner.setBackgroundResource(R.drawable.corner_rss);
                         break;
-                    case 6:
+                    case StaticData.NAVER:
                         holder.imgCorner.setBackgroundResource(R.drawable.corner_naver);
                         break;
-                    case 7:
+                    case StaticData.NAVERLIST:
                         holder.imgCorner.setBackgroundResource(R.drawable.corner_naver);
                         break;
                 }

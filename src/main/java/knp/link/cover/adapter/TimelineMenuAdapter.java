@@ -46,7 +46,7 @@ public class TimelineMenuAdapter extends ArrayAdapter<Object> {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(calWidth(120), calWidth(120));
 			// Only types 0, 1, 2, 4 and 6 are handled. Any other type keeps the background and
 			// text colour of the recycled view.
-			if(p.getContentType() == 1){
+			if(p.getContentType() == StaticData.FACEBOOK){
 				if(p.getSelect()){
 					iconView.setBackgroundResource(R.drawable.icon_facebook_on);
 					nameView.setTextColor(0xFF3A3A3A);
@@ -54,7 +54,7 @@ public class TimelineMenuAdapter extends ArrayAdapter<Object> {
 					iconView.setBackgroundResource(R.drawable.icon_facebook_off);
 					nameView.setTextColor(0xFF8B8B8B);
 				}
-			}else if(p.getContentType() == 2){
+			}else if(p.getContentType() == StaticData.TWITTER){
 				if(p.getSelect()){
 					iconView.setBackgroundResource(R.drawable.icon_twitter_on);
 					nameView.setTextColor(0xFF3A3A3A);
@@ -62,7 +62,7 @@ public class TimelineMenuAdapter extends ArrayAdapter<Object> {
 					iconView.setBackgroundResource(R.drawable.icon_twitter_off);
 					nameView.setTextColor(0xFF8B8B8B);
 				}
-			}else if(p.getContentType() == 4){
+			}else if(p.getContentType() == StaticData.RSS){
 				if(p.getSelect()){
 					iconView.setBackgroundResource(R.drawable.icon_rss_on);
 					nameView.setTextColor(0xFF3A3A3A);
@@ -70,7 +70,7 @@ public class TimelineMenuAdapter extends ArrayAdapter<Object> {
 					iconView.setBackgroundResource(R.drawable.icon_rss_off);
 					nameView.setTextColor(0xFF8B8B8B);
 				}
-			}else if(p.getContentType() == 6){
+			}else if(p.getContentType() == StaticData.NAVER){
 				if(p.getSelect()){
 					iconView.setBackgroundResource(R.drawable.icon_naver_on);
 					nameView.setTextColor(0xFF3A3A3A);
@@ -78,7 +78,7 @@ public class TimelineMenuAdapter extends ArrayAdapter<Object> {
 					iconView.setBackgroundResource(R.drawable.icon_naver_off);
 					nameView.setTextColor(0xFF8B8B8B);
 				}
-			}else if(p.getContentType() == 0){
+			}else if(p.getContentType() == StaticData.ALL){
 				if(p.getSelect()){
 					iconView.setBackgroundResource(R.drawable.icon_all_on);
 					nameView.setTextColor(0xFF3A3A3A);

@@ -111,7 +111,7 @@ public class ImgManager {
 	public void getAndSaveUserImgs(String userId, int contentType, String imgUrl){
 		BitmapDrawable bitmapDrawable = loadContentsImg("user"+ userId);
 		switch (contentType) {
-		case 1: // facebook
+		case StaticData.FACEBOOK:
 			if(bitmapDrawable==null){
 				 bitmapDrawable = (BitmapDrawable) getPictureForFacebookId(userId);
 				 if(bitmapDrawable!=null){
@@ -123,7 +123,7 @@ public class ImgManager {
 				 }
 			 }
 			break;
-		case 2: // twitter
+		case StaticData.TWITTER:
 				if(bitmapDrawable==null){
 					bitmapDrawable = (BitmapDrawable) getPictureTwitterId(imgUrl);
 					if(bitmapDrawable!=null){
