@@ -210,7 +210,7 @@ public class ReadTwitter {
 				String name = status.getUser().getName();
 				String userId = status.getUser().getId() + "";
 				String message = status.getText(); // 본문내용
-				int likes = (int) status.getRetweetCount();
+				int likes = status.getRetweetCount();
 				
 				// new JSONArray(statuses) in getTweet serializes Status bean getters, so keys
 				// follow getter names like "profileImageURL", "createdAt" and "mediaEntities".

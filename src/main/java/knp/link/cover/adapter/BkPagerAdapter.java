@@ -1654,7 +1654,7 @@ public class BkPagerAdapter extends PagerAdapter {
 
 				// The time is read as seconds and Date needs milliseconds, e.g. 1400000000 becomes
 				// 1400000000000.
-				long timestamp = (long) dObject.getLong("time") * 1000;
+				long timestamp = dObject.getLong("time") * 1000;
 				Date d = new Date(timestamp);
 				SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy-MM-dd");
 				date = fmt2.format(d);

@@ -41,10 +41,10 @@ public class SideListAdapter extends ArrayAdapter<Object> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = (View) vi.inflate(R.layout.model_contents_side, null);
+			v = vi.inflate(R.layout.model_contents_side, null);
 		}
 
-		RSSInput p = (RSSInput) items.get(position);
+		RSSInput p = items.get(position);
 		// Preferences are read again for every row, so a newly saved "rssId" shows on the next
 		// redraw without rebuilding the adapter.
 		pref = mData.mainContext.getSharedPreferences("social", 0); 

@@ -64,7 +64,7 @@ public class TimeLineAdapter extends ArrayAdapter<Object> {
         // tag, so each view it holds must be reset on every bind.
         if (v == null) {
             holder = new ViewHolder();
-            v = (View) vi.inflate(R.layout.model_timeline_list, null);
+            v = vi.inflate(R.layout.model_timeline_list, null);
             holder.profileBg = (RelativeLayout) v.findViewById(R.id.timeline_profile_layout);
             holder.dateLayout = (LinearLayout) v.findViewById(R.id.timeline_rss_date_layout);
             holder.imgProfile = (ImageView) v.findViewById(R.id.imgProfile);

@@ -33,10 +33,10 @@ public class TimelineMenuAdapter extends ArrayAdapter<Object> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			v = (View) vi.inflate(R.layout.model_timeline_menu, null);
+			v = vi.inflate(R.layout.model_timeline_menu, null);
 		}
 
-		TimelineMenuInput p = (TimelineMenuInput) items.get(position);
+		TimelineMenuInput p = items.get(position);
 	
 		if (p != null) {
 			TextView iconView = (TextView)v.findViewById(R.id.model_timeline_menu_textView0);

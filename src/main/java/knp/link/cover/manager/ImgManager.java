@@ -164,7 +164,7 @@ public class ImgManager {
 	public static Drawable getPictureTwitterId(String userImgUrl) {
 		InputStream is;
 		try {
-			is = (InputStream) new URL(userImgUrl).openStream();
+			is = new URL(userImgUrl).openStream();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -181,9 +181,9 @@ public class ImgManager {
 	}
 
 	public static Drawable getPictureForFacebookId(String facebookId) {
-		java.io.InputStream is;
+		InputStream is;
 		try {
-			is = (InputStream) new URL("https://graph.facebook.com/"
+			is = new URL("https://graph.facebook.com/"
 					+ facebookId + "/picture").openStream();
 		} catch (Exception e) {
 			e.printStackTrace();
