@@ -82,7 +82,7 @@ import org.json.JSONObject;
  * the keyguard. Feed lists, the current page and shared views live in the StaticData singleton
  * mData, so other screens see the same state.
  */
-public class KNPMainActivity<FacebookShareActivity> extends Activity {
+public class KNPMainActivity extends Activity {
 
 	private RelativeLayout bgLayout;
 	private LockLayoutView lockView;

@@ -74,7 +74,7 @@ public class BkPagerAdapter extends PagerAdapter {
 	private static final String F_URL = "https://graph.facebook.com/";
 
 	private Context mContext;
-	private KNPMainActivity<?> mActivity;
+	private KNPMainActivity mActivity;
 
 	private int contentSize;
 	/**
@@ -91,7 +91,7 @@ public class BkPagerAdapter extends PagerAdapter {
 	private CustomProgressDialog pDialog;
 	private boolean getReplyProcess = false;
 	
-	public BkPagerAdapter(Context context, KNPMainActivity<?> mainActivity) {
+	public BkPagerAdapter(Context context, KNPMainActivity mainActivity) {
 		mData = StaticData.GetInstance();
 		imgManager = new ImgManager();
 		mContext = context;
@@ -271,7 +271,7 @@ public class BkPagerAdapter extends PagerAdapter {
 			bt.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					((KNPMainActivity<?>) mContext).setRssSideList();
+					((KNPMainActivity) mContext).setRssSideList();
 				}
 			});
 
@@ -472,7 +472,7 @@ public class BkPagerAdapter extends PagerAdapter {
 				long tweetId = Long.parseLong(mData.NewsFeedsList.get(
 						mData.position).getContentsId());
 				readTwitter.sendRetweet(tweetId);
-				((KNPMainActivity<?>) mContext).GaTracker(
+				((KNPMainActivity) mContext).GaTracker(
 						"ui_twitter_retweet_button", "retweet_button",
 						"twitter", 0);
 			}
@@ -647,7 +647,7 @@ public class BkPagerAdapter extends PagerAdapter {
 					}	
 					if(keyWord.equals(""))
 						keyWord = mData.naverList.get(position).getLink();
-					((KNPMainActivity<?>) mContext).GaTracker("ui_naver_list_search_touch", "naver_list", "naver",	0);
+					((KNPMainActivity) mContext).GaTracker("ui_naver_list_search_touch", "naver_list", "naver",	0);
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(keyWord));
 					// With the same application id, the browser reuses its window for this app
 					// rather than opening a new one per link.
@@ -716,7 +716,7 @@ public class BkPagerAdapter extends PagerAdapter {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mData.NewsFeedsList.get(position).getLink()));
 					intent.putExtra(Browser.EXTRA_APPLICATION_ID, "linkcover");
 					mActivity.startActivity(intent);
-					((KNPMainActivity<?>) mContext).GaTracker(
+					((KNPMainActivity) mContext).GaTracker(
 							"ui_naver_link_touch_web_open", "naver_link",
 							"naver", 0);
 				} catch (Exception e) {
@@ -883,7 +883,7 @@ public class BkPagerAdapter extends PagerAdapter {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mData.NewsFeedsList.get(position).getLink()));
 					intent.putExtra(Browser.EXTRA_APPLICATION_ID, "linkcover");
 					mActivity.startActivity(intent);
-					((KNPMainActivity<?>) mContext).GaTracker(
+					((KNPMainActivity) mContext).GaTracker(
 							"ui_rss_link_touch", "naver_list",
 							tempInput.getStory(), 0);
 
@@ -1025,7 +1025,7 @@ public class BkPagerAdapter extends PagerAdapter {
 		bt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((KNPMainActivity<?>) mContext).setRssSideList();
+				((KNPMainActivity) mContext).setRssSideList();
 			}
 		});
 
@@ -1233,7 +1233,7 @@ public class BkPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mData.NewsFeedsList.size() != 0) {
-					((KNPMainActivity<?>) mContext).GaTracker(
+					((KNPMainActivity) mContext).GaTracker(
 							"ui_facebook_like_button", "like_button",
 							"facebook", 0);
 					// Acts on the entry at mData.position, not on this page's position. Only
@@ -1300,7 +1300,7 @@ public class BkPagerAdapter extends PagerAdapter {
 		bt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((KNPMainActivity<?>) mContext).GaTracker(
+				((KNPMainActivity) mContext).GaTracker(
 						"ui_facebook_reply_dilog_button", "dialog_button",
 						"facebook", 0);
 				if (mData.NewsFeedsList.size() != 0)
@@ -1581,7 +1581,7 @@ public class BkPagerAdapter extends PagerAdapter {
 		replyDialog.show();
 
 		getComment(mData.NewsFeedsList.get(mData.position).getContentsId());
-		((KNPMainActivity<?>) mContext).GaTracker(
+		((KNPMainActivity) mContext).GaTracker(
 				"ui_facebook_reply_dialog_open_button", "facebook_reply",
 				"facebook", 0);
 	}
@@ -1675,7 +1675,7 @@ public class BkPagerAdapter extends PagerAdapter {
 					Toast.LENGTH_SHORT).show();
 		}
 
-		((KNPMainActivity<?>) mContext).GaTracker(
+		((KNPMainActivity) mContext).GaTracker(
 				"ui_facebook_reply_send_button", "facebook_reply", "facebook",
 				0);
 
