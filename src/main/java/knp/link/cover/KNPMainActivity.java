@@ -134,7 +134,7 @@ public class KNPMainActivity extends Activity {
 		facebookReader = new ReadFacebook(this);
 		naverReader = new ReadNaver(this);
 
-		pref = getSharedPreferences("social", 0);
+		pref = getSharedPreferences("social", Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		// "settingLock" defaults to true, so a fresh install starts and binds the service. When it

@@ -58,9 +58,9 @@ public class ReadFacebook {
 
 	public ReadFacebook(Context ctx) {
 		mContext = ctx;
-        // Same "social" file, mode 0 (private), that ReadNaver uses; it holds the login flags and
+        // Same private "social" file that ReadNaver uses; it holds the login flags and
         // the cached feed JSON.
-        pref = mContext.getSharedPreferences("social", 0);
+        pref = mContext.getSharedPreferences("social", Context.MODE_PRIVATE);
         editor = pref.edit();
 	}
 	
@@ -81,7 +81,7 @@ public class ReadFacebook {
     		openRequest.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);    		
         	openRequest.setPermissions(readPermissions);        	
     	}
-    	openRequest.setRequestCode(64206);
+    	openRequest.setRequestCode(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE);
     	mData.facebookSession.openForRead(openRequest);
 		// Runs on every session state change, not only the first open.
 		mData.facebookSession.addCallback(new Session.StatusCallback() {

@@ -24,7 +24,7 @@ public class ReadNaver {
 
 	public ReadNaver(Context ctx) {
 		mContext = ctx;
-        pref = mContext.getSharedPreferences("social", 0);
+        pref = mContext.getSharedPreferences("social", Context.MODE_PRIVATE);
         editor = pref.edit();
 	}
 	

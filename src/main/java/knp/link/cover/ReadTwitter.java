@@ -126,7 +126,7 @@ public class ReadTwitter {
 				catch (TwitterException e) {
 					
 					// 403 is treated as an already retweeted status
-					if(e.getStatusCode() == 403)
+					if(e.getStatusCode() == TwitterException.FORBIDDEN)
 					{
 						msg.arg1 = RESULT_DUP_RETWEET;
 					}

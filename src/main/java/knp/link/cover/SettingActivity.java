@@ -3,6 +3,7 @@ package knp.link.cover;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Browser;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -59,9 +61,8 @@ public class SettingActivity extends Activity {
 		
 		disWidth = getResources().getDisplayMetrics().widthPixels;
 		disHeight = getResources().getDisplayMetrics().heightPixels;
-		// Mode 0 is MODE_PRIVATE. Every key read or written in this class lives in this "social"
-		// file.
-		pref = getSharedPreferences("social", 0);
+		// Every key read or written in this class lives in this "social" file.
+		pref = getSharedPreferences("social", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		
 		settingMainLayout = (LinearLayout)findViewById(R.id.settingLayout);
@@ -113,7 +114,7 @@ public class SettingActivity extends Activity {
 		settingsText.setText(getResources().getString(R.string.menu_settings));
 		settingsText.setTextColor(Color.WHITE);
 		settingsText.setGravity(Gravity.CENTER);
-		settingsText.setTextSize(0, calWidth(40));
+		settingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, calWidth(40));
 		settingsText.setTypeface(mData.font);
 		lockscreenTopLayout.addView(settingsText);
 		
@@ -165,7 +166,7 @@ public class SettingActivity extends Activity {
 			TextView useTheLockscreenText = new TextView(this);
 			useTheLockscreenText.setLayoutParams(lp6);
 			useTheLockscreenText.setText(settingStrings[i]);
-			useTheLockscreenText.setTextSize(0, calWidth(35));
+			useTheLockscreenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, calWidth(35));
 			useTheLockscreenText.setGravity(Gravity.CENTER_VERTICAL);
 			useTheLockscreenText.setTextColor(0xff2bc4b6);
 			useTheLockscreenText.setTypeface(mData.font);
@@ -198,7 +199,7 @@ public class SettingActivity extends Activity {
 		settingBtn[2].setBackgroundResource(R.drawable.btn_setting_default);
 		settingBtn[2].setText(getResources().getString(R.string.update_string));
 		settingBtn[2].setTextColor(0xff099a8d);
-		settingBtn[2].setTextSize(0, calWidth(30));
+		settingBtn[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, calWidth(30));
 		settingBtn[2].setPadding(0,0,0,0);
 		
 		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -227,7 +228,7 @@ public class SettingActivity extends Activity {
 		usingAppText.setLayoutParams(lp7);
 		usingAppText.setText("Using Apps");
 		usingAppText.setGravity(Gravity.CENTER_VERTICAL);
-		usingAppText.setTextSize(0, calWidth(35));
+		usingAppText.setTextSize(TypedValue.COMPLEX_UNIT_PX, calWidth(35));
 		usingAppText.setTextColor(0xff2bc4b6);
 		usingAppText.setTypeface(mData.font);
 		usingAppsTextLayout.addView(usingAppText);
@@ -251,7 +252,7 @@ public class SettingActivity extends Activity {
 			appBtn[i].setTypeface(mData.font);
 			appBtn[i].setSingleLine();
 			appBtn[i].setTextColor(txtColor[i]);
-			appBtn[i].setTextSize(0, calWidth(40));
+			appBtn[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, calWidth(40));
 			appBtn[i].setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -540,7 +541,7 @@ public class SettingActivity extends Activity {
 		}
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, calWidth(80));
-		titleText.setTextSize(0, calWidth(33));
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, calWidth(33));
 		// A negative left padding shifts the title text to the left of its box.
 		titleText.setPadding(calWidth(-60),0,0, 0);
 		titleText.setTypeface(mData.font);

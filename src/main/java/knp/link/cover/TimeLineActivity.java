@@ -65,7 +65,7 @@ public class TimeLineActivity extends Activity {
 		setTheme(android.R.style.Theme_Black_NoTitleBar);
 		super.onCreate(savedInstanceState);  
 		setContentView(R.layout.activity_timeline);  
-		pref = getSharedPreferences("social",0);
+		pref = getSharedPreferences("social",Context.MODE_PRIVATE);
         editor = pref.edit();
 		// Screen size must be read before setTimeLineLayout runs, because calWidth and calHeight
 		// scale every view size from it.

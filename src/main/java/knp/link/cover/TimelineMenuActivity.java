@@ -3,6 +3,7 @@ package knp.link.cover;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class TimelineMenuActivity extends Activity {
 		RelativeLayout layout = new RelativeLayout(this);
 		// The root is fully transparent, so a tap anywhere outside the list closes the menu
 		// without setting a result. The caller then gets RESULT_CANCELED.
-		layout.setBackgroundColor(0x00000000);
+		layout.setBackgroundColor(Color.TRANSPARENT);
 		layout.setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View v) {

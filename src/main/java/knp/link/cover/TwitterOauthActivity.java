@@ -1,6 +1,7 @@
 package knp.link.cover;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,7 +57,7 @@ public class TwitterOauthActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState)  {  
 		setTheme(android.R.style.Theme_Black_NoTitleBar);
 		super.onCreate(savedInstanceState);
-		pref = getSharedPreferences("social",0);
+		pref = getSharedPreferences("social",Context.MODE_PRIVATE);
 		editor = pref.edit();  
 		setContentView(R.layout.activity_twitter);
 		setTwit();

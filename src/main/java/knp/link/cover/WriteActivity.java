@@ -116,7 +116,7 @@ public class WriteActivity extends Activity
         
         // A zero-width spacer with weight 1 takes up the spare width, which pushes the camera and
         // album buttons to the right edge of the top bar.
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, -1, 1f);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
         TextView brank = new TextView(this);
         brank.setLayoutParams(lp2);
         topLayout.addView(brank);
@@ -153,7 +153,7 @@ public class WriteActivity extends Activity
 		});
         
         // mid --------------------------------------------------------------------------------
-        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(-1, 0, 1f);
+        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
         
         // The edit box and the photo view each have height 0 and weight 1, so they split the
         // height left over by the two 148-unit bars equally.
@@ -164,7 +164,7 @@ public class WriteActivity extends Activity
         mainLayout.addView(editText);
         
         // bottom ----------------------------------------------------------------------------
-        LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(-1, calWidth(148));
+        LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, calWidth(148));
         LinearLayout bottomLayout = new LinearLayout(this);
         bottomLayout.setLayoutParams(lp6);
         bottomLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -173,7 +173,7 @@ public class WriteActivity extends Activity
         mainLayout.addView(bottomLayout);
         
         // 이미지를 보여줄 ImageView를 이미지 레이아웃 그룹에 추가한다.
-        LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(-1, 0, 1f);
+        LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
         mPhotoImageView = new ImageView(this);
         mPhotoImageView.setLayoutParams(lp7);
         mainLayout.addView(mPhotoImageView);

@@ -59,12 +59,12 @@ public class RSSCategoryAdapter extends ArrayAdapter<Object>
 		{
 			// top
 			LinearLayout detailLayout = (LinearLayout) v.findViewById(R.id.model_rss_category_layout);
-			LinearLayout.LayoutParams mainParam = new LinearLayout.LayoutParams(-1, calWidth(117));
+			LinearLayout.LayoutParams mainParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, calWidth(117));
 			detailLayout.setLayoutParams(mainParam);
 			detailLayout.setPadding(0,  0,  calWidth(20), 0);
 			detailLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-			LinearLayout.LayoutParams textTopParam = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams textTopParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			TextView textTop = (TextView) v.findViewById(R.id.model_rss_category_textView0);
 			textTop.setLayoutParams(textTopParam);

@@ -47,7 +47,7 @@ public class SideListAdapter extends ArrayAdapter<Object> {
 		RSSInput p = items.get(position);
 		// Preferences are read again for every row, so a newly saved "rssId" shows on the next
 		// redraw without rebuilding the adapter.
-		pref = mData.mainContext.getSharedPreferences("social", 0); 
+		pref = mData.mainContext.getSharedPreferences("social", Context.MODE_PRIVATE); 
   		editor = pref.edit();
 		if (p != null) {
 			

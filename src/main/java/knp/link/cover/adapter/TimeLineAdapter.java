@@ -1,6 +1,7 @@
 package knp.link.cover.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -42,7 +43,7 @@ public class TimeLineAdapter extends ArrayAdapter<Object> {
         // visible space in the message.
         public Drawable getDrawable(String source) {
             Drawable drawable;
-            drawable=new ColorDrawable(0);
+            drawable=new ColorDrawable(Color.TRANSPARENT);
             return drawable;
         }
     };

@@ -89,7 +89,7 @@ public class Communicator {
                 urlConnection.setConnectTimeout(nTimeOut);
                 urlConnection.setUseCaches(false);
                 int res = urlConnection.getResponseCode();
-                if (res==200) {
+                if (res==HttpURLConnection.HTTP_OK) {
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream())); 
                     try {
