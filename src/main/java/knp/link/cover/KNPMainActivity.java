@@ -53,7 +53,6 @@ import com.google.analytics.tracking.android.Tracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -1014,10 +1013,6 @@ public class KNPMainActivity extends Activity {
 		if (type == 0) {
 			mData.NewsFeedsList.get(mData.position).addLikes();
 		} else {
-			Calendar todayCalendar = Calendar.getInstance();
-			SimpleDateFormat fmt2 = new SimpleDateFormat("MM-dd HH:mm");
-			String date = fmt2.format(todayCalendar.getTime());
-			
 			mData.NewsFeedsList.get(mData.position).addComments();
 			getComment(reply_id);
 		}

@@ -230,7 +230,7 @@ public class ReadFacebook {
                 {
                 	String imgUrl = "";
                 	try {
-                		String temp = mObject.getString("message");
+                		mObject.getString("message");
     				} catch (Exception e) {}
                		int likes=0;
        				if(!mObject.getJSONObject("likes").isNull("count"))

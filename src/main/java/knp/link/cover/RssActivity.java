@@ -390,8 +390,7 @@ public class RssActivity extends Activity{
 					Toast toast = Toast.makeText(RssActivity.this, "카테고리를 선택하여 주십시오.", Toast.LENGTH_SHORT);
 					toast.show();
 				}else{
-					int cateId = rssAddCategory;
-					sendRss(rssName, rssAddress, cateId);
+					sendRss(rssName, rssAddress, rssAddCategory);
 				}
 			}
 		});

@@ -100,8 +100,7 @@ public class BkPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		int count = mData.NewsFeedsList.size();
-		return count;
+		return mData.NewsFeedsList.size();
 	}
 
 	@Override
@@ -1782,8 +1781,7 @@ public class BkPagerAdapter extends PagerAdapter {
 	private Html.ImageGetter imgGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
-			return color;
+			return new ColorDrawable(Color.TRANSPARENT);
 		}
 	};
 

@@ -43,9 +43,6 @@ public class NewsFeedInput
 		this.imgUrl = imgUrl;
 		this.userImgUrl = userImgUrl;
 		
-		// No replies are passed in, so replyList starts empty. Callers fill it through
-		// getReplyList, which returns the live list.
-		this.replyList.addAll(replyList);
 		this.user_likes = user_likes;
 		this.can_likes = can_likes;
 		this.story = story;

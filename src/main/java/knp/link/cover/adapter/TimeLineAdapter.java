@@ -42,9 +42,7 @@ public class TimeLineAdapter extends ArrayAdapter<Object> {
         // The drawable gets no bounds and nothing is loaded from source, so inline images take no
         // visible space in the message.
         public Drawable getDrawable(String source) {
-            Drawable drawable;
-            drawable=new ColorDrawable(Color.TRANSPARENT);
-            return drawable;
+            return new ColorDrawable(Color.TRANSPARENT);
         }
     };
 

@@ -13,8 +13,7 @@ public class Communicator {
 	final String webAddress = "http://www.server.example/sns/tr2.html?tr=";
 	
 	public String getNewfeed(String url) {
-		String ret = ReadHTML(url);
-		return ret;
+		return ReadHTML(url);
 	}
 	 public String getNaver() {
 		 String ret = ReadHTML("http://www.server.example/sns/tr2.html?tr=101");
@@ -22,54 +21,46 @@ public class Communicator {
 		return ret;
 	 }
    public String getPicImg(String userId) {
-   	String ret= ReadHTML("http://graph.facebook.com/" + userId + "/picture");
-   	return ret; 
+   	return ReadHTML("http://graph.facebook.com/" + userId + "/picture"); 
     }
     public String getRssList() {
         
         String language = Locale.getDefault().getCountry();
     	
-    	String ret = ReadHTML( webAddress + "410" + "&country=" + language);
-    	return ret;
+    	return ReadHTML( webAddress + "410" + "&country=" + language);
     }
     
     public String addRssFavoriteList(String rssId) {
-    	String ret = ReadHTML(webAddress + "402" + "&id=" + rssId);
-    	return ret;
+    	return ReadHTML(webAddress + "402" + "&id=" + rssId);
     }
     
     public String removeRssFavoriteList(String rssId) {
-    	String ret = ReadHTML(webAddress + "403" + "&id=" + rssId);
-    	return ret;
+    	return ReadHTML(webAddress + "403" + "&id=" + rssId);
     }
     
     public String getCategoryList() {
     	
         String language = Locale.getDefault().getCountry();
     	
-    	String ret = ReadHTML( webAddress + "412" + "&country=" + language);
-    	return ret;
+    	return ReadHTML( webAddress + "412" + "&country=" + language);
     }
     
     public String sendRss(String name, String address, int category) {
     	
         String language = Locale.getDefault().getCountry();
     	
-    	String ret =ReadHTML(webAddress + "400" +
+    	return ReadHTML(webAddress + "400" +
         		"&rss_name=" + URLEncoder.encode(name) + 
         		"&url=" + URLEncoder.encode(address) + 
         		"&country=" + language + 
         		"&category=" + category);
-    	return ret;
     }
     
     public String test(String userId) {
-    	String ret = ReadHTML(userId);
-    	return ret;
+    	return ReadHTML(userId);
     }
     public String getRss(String url) {
-    	String ret = ReadHTML(url);
-    	return ret;
+    	return ReadHTML(url);
     }
     String ReadHTML(String address){
  	 	            

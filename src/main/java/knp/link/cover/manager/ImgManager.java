@@ -222,8 +222,7 @@ public class ImgManager {
 
 		for(int i=0;i<fileList.length;++i){
 			if(fileList[i].equals(draw_id)){
-				bitmapDrawable = loadContentsImg(draw_id);
-				return bitmapDrawable;
+				return loadContentsImg(draw_id);
 			}
 		}
 
@@ -238,8 +237,7 @@ public class ImgManager {
 			}
 
 		}
-		bitmapDrawable = null;
-		return bitmapDrawable;
+		return null;
 	}
 
 	public void deleteFiles(){
