@@ -274,7 +274,7 @@ public class ReadRss {
 					
 				int parserEvent = parser.getEventType();
 				
-				boolean isItemTag = false, isSubjectTag = false, isWriterTag = false, isDateTag = false, isCategoryTag = false,isLinkTag = false;
+				boolean isItemTag = false, isSubjectTag = false, isWriterTag = false, isDateTag = false, isDescriptionTag = false,isLinkTag = false;
 				
 				do {
 					switch (parserEvent) 
@@ -304,7 +304,7 @@ public class ReadRss {
 							}
 							if(tag.compareTo("description") == 0)
 							{
-								isCategoryTag = true;
+								isDescriptionTag = true;
 							}
 							if(tag.compareTo("link") == 0)
 							{
@@ -360,7 +360,7 @@ public class ReadRss {
 							}
 							if(tag.compareTo("description") == 0)
 							{
-								isCategoryTag = false;
+								isDescriptionTag = false;
 							}
 							if(tag.compareTo("link") == 0)
 							{

@@ -177,8 +177,8 @@ public class TimeLineActivity extends Activity {
 		// mData.mainContext must hold a KNPMainActivity.
 		timeLineList.setOnItemClickListener(new OnItemClickListener() { 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-				((KNPMainActivity)mData.mainContext).setPage(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
+				((KNPMainActivity)mData.mainContext).setPage(position);
 				finish();
 			}
 		});

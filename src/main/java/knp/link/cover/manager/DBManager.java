@@ -41,7 +41,7 @@ public class DBManager {
 		
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			createPhoneNumberTable(db, true);
+			createRssTable(db, true);
 		}
 		
 		@Override
@@ -49,14 +49,14 @@ public class DBManager {
 			if (oldVersion != newVersion) {
 				// Destroy old database:
 				db.execSQL("DROP TABLE IF EXISTS " + RSS_TABLE_NAME);
-				createPhoneNumberTable(db, false);
+				createRssTable(db, false);
             }
 		}
 		
 		/**
 		 * Creates the underlying database table
 		 */
-	    private void createPhoneNumberTable(SQLiteDatabase db, boolean isOnCreate)
+	    private void createRssTable(SQLiteDatabase db, boolean isOnCreate)
 	    {
 	      db.execSQL("CREATE TABLE " + RSS_TABLE_NAME + "("
 	    		  	+ ID_COL + " INTEGER PRIMARY KEY, "
