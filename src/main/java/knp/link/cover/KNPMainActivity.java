@@ -141,7 +141,7 @@ public class KNPMainActivity extends Activity {
 		// closes right away.
 		if (pref.getBoolean("settingLock", true)) {
 			startService(new Intent(this, SimpleService.class));
-			bindService(new Intent("intent.action.link.cover.service").setPackage(getPackageName()),
+			bindService(new Intent(SimpleService.INTENT_ACTION).setPackage(getPackageName()),
 					mConntection, Context.BIND_AUTO_CREATE);
 		} else {
 			setUnservice();
@@ -227,7 +227,7 @@ public class KNPMainActivity extends Activity {
 	 */
 	public void setService() {
 		startService(new Intent(this, SimpleService.class));
-		bindService(new Intent("intent.action.link.cover.service").setPackage(getPackageName()), mConntection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent(SimpleService.INTENT_ACTION).setPackage(getPackageName()), mConntection, Context.BIND_AUTO_CREATE);
 		registerRestartAlarm();
 	}
 

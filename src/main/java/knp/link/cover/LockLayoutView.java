@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.Browser;
 import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -494,7 +495,7 @@ public class LockLayoutView {
 					Uri.parse("http://www.linkapp.example/sns/event.html"));
 			// The browser reuses one window for intents carrying the same application id, so
 			// repeated taps do not keep opening new windows.
-			intent.putExtra("com.android.browser.application_id", "linkcover");
+			intent.putExtra(Browser.EXTRA_APPLICATION_ID, "linkcover");
 			mContext.startActivity(intent);
 			break;
 
