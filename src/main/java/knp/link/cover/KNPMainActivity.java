@@ -536,7 +536,8 @@ public class KNPMainActivity extends Activity {
 
 	/**
 	 * Type codes: StaticData's ALL, FACEBOOK, TWITTER, RSS and NAVER. The same codes go to
-	 * finishLoading and mData.AppNavigator. A non-empty cached list is shown at once without reloading.
+	 * finishLoading and mData.AppNavigator. A non-empty cached list is shown at once without
+	 * reloading.
 	 */
 	public void startView(int type) {
 		mData.screenType = type;
